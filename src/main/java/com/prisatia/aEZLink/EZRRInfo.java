@@ -1,0 +1,120 @@
+package com.prisatia.aEZLink;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * About screen: shows the demo banner, the app version and the merchant logo if one is stored.
+ */
+public class EZRRInfo extends EZActivity {
+
+	Activity myACT;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+          super.onCreate(savedInstanceState);
+          setContentView(R.layout.rrinfo);
+          myACT = this;
+		
+          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+          String merchantId = settings.getString("merchantID", "");
+          if (merchantId.equals("30027") || merchantId.equals("30028") || merchantId.equals("30022")) {
+              findViewById(R.id.demo).setVisibility(View.VISIBLE);
+          } else {
+        	  findViewById(R.id.demo).setVisibility(View.GONE);
+          }
+          
+		  // show app version
+          try {
+	    	   // If the version lookup fails, the version label keeps its layout text.
+	    	   String myVer = this.getPackageManager().getPackageInfo(this.getPackageName(), 0 ).versionName;
+	    	   TextView myVersion = (TextView)findViewById(R.id.rrinfo_version);
+			   myVersion.setText("Version:  " + myVer);
+          } catch (Exception e) {
+          }
+          
+          
+          // load logo
+          String imageName =  settings.getString("merchantwl_image", "");
+          // With no image name stored, the logo view keeps whatever visibility the layout gives
+          // it.
+          if (!imageName.equals("")) {
+        	  Bitmap mymappy = loadImageFromLocalStore(imageName);
+        	  if (mymappy != null) {
+        		  int imgWidth =  mymappy.getWidth();
+                  int imgHeight =  mymappy.getHeight();
+                  
+                  // resize image based on device screen resolution
+                  DisplayMetrics metrics = new DisplayMetrics();
+                  getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                  int widthPixels = metrics.widthPixels;
+                  int screenHeight = metrics.heightPixels;
+                  
+                  // resize size by device info
+                  int imgHeightNew = screenHeight/5;
+                  double newPer =  (double) imgHeightNew / (double) imgHeight; 
+                  int imgWidthNew =  (int) (imgWidth*newPer);
+                 
+                  mymappy = getResizedBitmap(mymappy, imgWidthNew, imgHeightNew);
+                  
+        		  ImageView imageView = (ImageView) myACT.findViewById(R.id.rrinfo_logo);
+        		  imageView.setImageBitmap(mymappy);
+
+        		  myACT.findViewById(R.id.rrinfo_logo).setVisibility(View.VISIBLE);
+        	  } else {
+        		  myACT.findViewById(R.id.rrinfo_logo).setVisibility(View.GONE);
+        	  }
+          }
+          
+          
+    }
+    
+    private Bitmap loadImageFromLocalStore(String imageName)
+	{
+		Bitmap bitmap = null;
+		try {
+		    // Reads the logo from app-specific external storage. Returns null if the file is
+		    // missing or cannot be decoded.
+		    File file = new File(this.getExternalFilesDir(null),  imageName);
+		    bitmap = BitmapFactory.decodeFile(file.getPath());
+		}
+		catch (Exception ex) {
+			
+		}
+		return bitmap;
+   }
+
+   /**
+    * Scales bm to the given size. Unless createBitmap returns bm itself, bm is recycled, so the
+    * caller must not use it afterwards.
+    */
+   public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
+     int width = bm.getWidth();
+     int height = bm.getHeight();
+     float scaleWidth = ((float) newWidth) / width;
+     float scaleHeight = ((float) newHeight) / height;
+     // create a matrix for the manipulation
+     Matrix matrix = new Matrix();
+     // resize the bit map
+     matrix.postScale(scaleWidth, scaleHeight);
+     // recreate the new Bitmap
+     Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
+     // recycle the old bitmap unless createBitmap handed back the same one
+     if (resizedBitmap != bm) {
+         bm.recycle();
+     }
+     return resizedBitmap;
+   }
+  
+   
+}
