@@ -72,6 +72,13 @@ public class EZActivity extends FragmentActivity {
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The menu follows the saved flags, which setup may have changed while this screen was away.
+		invalidateOptionsMenu();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main_activity_actions, menu);

@@ -570,9 +570,9 @@ public class StationSetup extends EZActivity {
                 else
                     prefEditor.putString("merchSettingsLOLTranEmailAdd", "N");
 
-                prefEditor.putString("merchSettingsAutoCameraEntry", "N");
+                prefEditor.putString("merchSettingsAutoCameraEntry", ((ToggleButton) activity.findViewById(R.id.setupchangesettings_togglecameraentry)).isChecked() ? "Y" : "N");
 
-                prefEditor.putString("merchSettingsAutoCameraEntryCertPromo", "N");
+                prefEditor.putString("merchSettingsAutoCameraEntryCertPromo", ((ToggleButton) activity.findViewById(R.id.setupchangesettings_togglecameraentrycertpromo)).isChecked() ? "Y" : "N");
 
                 if (allowLoyalty.equals("Y") || allowLoyalty.equals("N"))
                     prefEditor.putString("allowLoyalty", allowLoyalty);

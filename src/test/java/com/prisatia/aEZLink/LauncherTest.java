@@ -19,7 +19,7 @@ public class LauncherTest {
 
 	@Test
 	public void launcherWritesBrandedDefaultsAndHidesUnsetMenus() throws Exception {
-		Activity main = Screens.launchLauncher();
+		Activity main = Screens.launchLauncher().get();
 
 		SharedPreferences settings = main.getSharedPreferences("DATAEZLINK", Context.MODE_PRIVATE);
 		assertEquals("0", settings.getString("merchSettingsKeyboard", null));

@@ -3,25 +3,97 @@ package com.prisatia.aEZLink;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.nio.file.Paths;
+
+import loyaltystub.LoyaltyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts screens as the system would and reads what they show. */
 public class Screens {
 
+	private static LoyaltyService service;
+
+	/**
+	 * The stand-in service on a loopback port, its state fresh from stubs/loyalty-data.txt. The
+	 * first call points EZ_URL at it, before any screen class copies that value.
+	 */
+	public static LoyaltyService service() throws Exception {
+		if (service == null) {
+			service = new LoyaltyService(Paths.get("stubs/loyalty-data.txt"));
+			service.start(0);
+			EZConstants.StringConstant.EZ_URL.setthisvalue(service.url());
+		} else {
+			service.reset();
+		}
+		return service;
+	}
+
+	/** Lets the screen's background calls finish: runs the main looper until no "Please wait" dialog shows. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!(dialog instanceof ProgressDialog && dialog.isShowing())) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the screen's call did not finish");
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+	}
+
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) throws InterruptedException {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Station setup through its screen, as a merchant does it. */
+	public static void setupStation(String user, String password) throws Exception {
+		Activity setup = Robolectric.buildActivity(StationSetup.class).setup().get();
+		type(setup, R.id.setupchangesettings_txtusername, user);
+		type(setup, R.id.setupchangesettings_txtPassword, password);
+		click(setup, R.id.setupchangesettings_btnSubmit);
+	}
+
 	/** Launches the manifest's launcher activity. */
-	public static Activity launchLauncher() throws ClassNotFoundException {
+	public static ActivityController<? extends Activity> launchLauncher() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(classOf(intent), intent).setup();
 	}
 
 	/** The title, the texts of the visible views and the visible menu items of a screen. */
