@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,7 @@ public class LoyaltyService {
 	/** type -> key -> fields, e.g. merchant -> ezdemo -> {password=..., corpID=...}. */
 	final Map<String, Map<String, Map<String, String>>> data = new LinkedHashMap<>();
 	private final Path dataFile;
+	private int transactions;
 	private HttpServer server;
 
 	public LoyaltyService(Path dataFile) throws IOException {
@@ -48,6 +51,7 @@ public class LoyaltyService {
 	/** Reloads the state from the data file, dropping every change. */
 	public synchronized void reset() throws IOException {
 		data.clear();
+		transactions = 0;
 		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.startsWith("#")) continue;
 			String[] parts = line.split("\\|");
@@ -111,6 +115,10 @@ public class LoyaltyService {
 			switch (name) {
 				case "GetSettings2":
 					return getSettings(merchant);
+				case "GiftCardBalanceInquiry":
+					return giftCardBalance(text(op, "sCardNumber"));
+				case "GiftCardTransaction":
+					return giftCardTransaction(text(op, "sGiftCardNumber"), text(op, "sType"), text(op, "sAmount"));
 				default:
 					return result(name, "sResponse", "Unknown operation " + name);
 			}
@@ -128,6 +136,55 @@ public class LoyaltyService {
 		out.append(tag("wl_iswhitelabel", "N")).append(tag("wl_image", "")).append(tag("wl_supportemail", ""))
 				.append(tag("wl_supportphone", "")).append(tag("wl_website", ""));
 		return reply("GetSettings2", out.toString());
+	}
+
+	// ---- gift cards: number -> active Y/N, balance
+
+	private String giftCardBalance(String number) {
+		Map<String, String> card = table("giftcard").get(number);
+		String refused = card == null ? "Gift card not found" : card.get("active").equals("Y") ? null : "Gift card is not active";
+		return reply("GiftCardBalanceInquiry", tag("sResponse", refused == null ? "SUCCESS" : refused)
+				+ tag("GiftCardNumber", number) + tag("sCurrentBalance", refused == null ? card.get("balance") : "0.00"));
+	}
+
+	/** sType 01 activate, 02 sale, 03 recharge, 04 return. */
+	private String giftCardTransaction(String number, String type, String amountText) {
+		Map<String, String> card = table("giftcard").get(number);
+		BigDecimal amount = money(amountText);
+		String refused = null;
+		if (amount == null || amount.signum() <= 0) refused = "Invalid amount";
+		else if (type.equals("01")) {
+			if (card != null && card.get("active").equals("Y")) refused = "Gift card is already active";
+		} else if (!type.matches("0[234]")) refused = "Invalid transaction type";
+		else if (card == null) refused = "Gift card not found";
+		else if (!card.get("active").equals("Y")) refused = "Gift card is not active";
+		if (refused != null) return result("GiftCardTransaction", "sResponse", refused);
+
+		if (card == null) table("giftcard").put(number, card = new LinkedHashMap<>());
+		BigDecimal previous = type.equals("01") ? BigDecimal.ZERO : new BigDecimal(card.get("balance"));
+		BigDecimal used = type.equals("02") ? amount.min(previous) : amount;
+		BigDecimal current = type.equals("02") ? previous.subtract(used) : previous.add(amount);
+		card.put("active", "Y");
+		card.put("balance", current.setScale(2, RoundingMode.HALF_UP).toPlainString());
+		int transaction = ++transactions;
+		return reply("GiftCardTransaction", tag("sResponse", "SUCCESS") + tag("GiftCardNumber", number)
+				+ tag("AuthorizationCode", "A" + (100000 + transaction)) + tag("TransactionNumber", String.valueOf(transaction))
+				+ tag("sPreviousBalance", amount(previous)) + tag("sCurrentBalance", amount(current))
+				+ tag("sTranSubmitAmount", amount(amount)) + tag("sTranAmountUsed", amount(used))
+				+ tag("sBalanceDue", amount(amount.subtract(used))) + tag("sRInfo1", "") + tag("sRInfo2", "") + tag("sRInfo3", ""));
+	}
+
+	/** A typed amount such as "12.50" or "$1,234.56"; null when it is not one. */
+	static BigDecimal money(String text) {
+		try {
+			return new BigDecimal(text.replace("$", "").replace(",", "").trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	static String amount(BigDecimal value) {
+		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	// ---- request reading

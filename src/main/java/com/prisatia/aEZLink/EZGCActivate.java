@@ -218,8 +218,8 @@ public class EZGCActivate extends EZActivity {
 								}
 							}
 
-							// Text with no digits at all, such as "." alone, leaves an empty
-							// string here, and parseFloat throws on it.
+							// Input with no digits becomes "0", which is shown as "0.00".
+							if (userInput.length() == 0) { userInput = "0"; }
 							Float in = Float.parseFloat(userInput);
 							float percen = in / 100;
 							String outputS = "" + String.format("%.2f", percen);

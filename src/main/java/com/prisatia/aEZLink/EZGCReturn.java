@@ -205,6 +205,8 @@ public class EZGCReturn extends EZActivity {
 		            			}
 			              }
 			              
+			              // Input with no digits becomes "0", which is shown as "0.00".
+			              if (userInput.length()==0) { userInput="0"; }
 			              Float in=Float.parseFloat(userInput);
 			              float percen = in/100;
 			              String outputS = String.format("%.2f", percen);

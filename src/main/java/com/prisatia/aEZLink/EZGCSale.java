@@ -203,8 +203,8 @@ public class EZGCSale extends EZActivity {
 									}			
 								}	
 								
-								// An empty digit string here (for example input of only symbols)
-								// makes parseFloat throw, which is not caught in this watcher.
+								// Input with no digits becomes "0", which is shown as "0.00".
+								if (userInput.length() == 0) { userInput = "0"; }
 								Float in=Float.parseFloat(userInput);
 								// The digits are read as cents: typing 1, 2, 5 gives "125", which
 								// becomes 1.25.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.nio.file.Paths;
 
@@ -81,12 +82,40 @@ public class Screens {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Station setup through its screen, as a merchant does it. */
-	public static void setupStation(String user, String password) throws Exception {
-		Activity setup = Robolectric.buildActivity(StationSetup.class).setup().get();
+	/**
+	 * Station setup as a merchant does it: from the launcher's settings button, with the given
+	 * toggles turned on; then back on the main screen, which it returns.
+	 */
+	public static Activity setupStation(String user, String password, int... toggles) throws Exception {
+		ActivityController<? extends Activity> launcher = launchLauncher();
+		click(launcher.get(), R.id.setup_btnsetup);
+		Activity setup = next(launcher.get());
 		type(setup, R.id.setupchangesettings_txtusername, user);
 		type(setup, R.id.setupchangesettings_txtPassword, password);
+		for (int toggle : toggles) ((ToggleButton) setup.findViewById(toggle)).setChecked(true);
 		click(setup, R.id.setupchangesettings_btnSubmit);
+		launcher.pause().resume();
+		settle();
+		return launcher.get();
+	}
+
+	/** Opens a screen from the menu of another. */
+	public static Activity menu(Activity from, int item) {
+		shadowOf(from).clickMenuItem(item);
+		return next(from);
+	}
+
+	/** Taps the scan button, types the code into the scanner stand-in and hands its answer back. */
+	public static void scan(Activity activity, int button, String code) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		click(activity, button);
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Activity scanner = Robolectric.buildActivity(classOf(request), request).setup().get();
+		ViewGroup box = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) box.getChildAt(0)).setText(code);
+		box.getChildAt(1).performClick();
+		shadowOf(activity).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		settle();
 	}
 
 	/** Launches the manifest's launcher activity. */
