@@ -119,6 +119,29 @@ public class LoyaltyService {
 					return giftCardBalance(text(op, "sCardNumber"));
 				case "GiftCardTransaction":
 					return giftCardTransaction(text(op, "sGiftCardNumber"), text(op, "sType"), text(op, "sAmount"));
+				case "GetMemberBalance":
+					return memberBalance(text(op, "sMemberNumber"));
+				case "GetMemberInfoSearch":
+					return memberSearch(op);
+				case "POSTMem":
+					return addMember(op, merchant);
+				case "PUTMem":
+					return updateMember(op);
+				case "GetMTD":
+					return memberDetails(text(op, "sMemberNumber"));
+				case "GetCorpVIPLevels":
+					return reply("GetCorpVIPLevels", vipLevels());
+				case "GetADTLMembers":
+					return additionalMembers(text(op, "sMemberNumber"));
+				case "AddADTLMem":
+				case "UpdateADTLMem":
+					return saveAdditionalMember(name, op);
+				case "AddSupMemberNumber":
+					return addSupplementalNumber(text(op, "sMemberNumber"), text(op, "sMemberNumberSup"));
+				case "GetSpendBankedOffers":
+					return bankedOffers(text(op, "sMemberNumber"));
+				case "POSTSpendBankedRed":
+					return redeemBankedOffer(text(op, "sMemberNumber"), text(op, "sBankKey"));
 				default:
 					return result(name, "sResponse", "Unknown operation " + name);
 			}
@@ -185,6 +208,233 @@ public class LoyaltyService {
 
 	static String amount(BigDecimal value) {
 		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	// ---- members: number -> names, contact fields, dates, VIP key, points, visits; supplemental
+	// numbers (supnumber -> member), additional members (adtl), banked offers (offer)
+
+	/** The member that a number, or a supplemental number linked to one, names; null when none. */
+	Map<String, String> member(String number) {
+		Map<String, String> member = table("member").get(number);
+		if (member == null && table("supnumber").containsKey(number)) member = table("member").get(table("supnumber").get(number).get("member"));
+		return member;
+	}
+
+	/** The member's own number. */
+	String numberOf(Map<String, String> member) {
+		for (Map.Entry<String, Map<String, String>> entry : table("member").entrySet()) {
+			if (entry.getValue() == member) return entry.getKey();
+		}
+		return "";
+	}
+
+	boolean numberInUse(String number) {
+		return table("member").containsKey(number) || table("supnumber").containsKey(number);
+	}
+
+	private String memberBalance(String number) {
+		Map<String, String> member = member(number);
+		if (member == null) return result("GetMemberBalance", "sResponse", "Member not found");
+		return reply("GetMemberBalance", tag("sResponse", "SUCCESS") + tag("sMemberNumber", numberOf(member))
+				+ tag("sCurrentBalanceInfo", "Points") + tag("sCurrentBalance", member.get("points"))
+				+ tag("sRInfo1", "") + tag("sRInfo2", "") + tag("sRInfo3", ""));
+	}
+
+	private String memberSearch(Element op) {
+		String last = text(op, "sLastNameSearch").toLowerCase(), first = text(op, "sFNameSearch").toLowerCase();
+		String phone = digits(text(op, "sPhoneSearch")), email = text(op, "sEmailSearch").toLowerCase(), number = text(op, "sMemNum");
+		if ((last + first + phone + email + number).isEmpty()) return result("GetMemberInfoSearch", "sResponse", "Please enter what to search for");
+		StringBuilder found = new StringBuilder();
+		int count = 0;
+		for (Map.Entry<String, Map<String, String>> entry : table("member").entrySet()) {
+			Map<String, String> m = entry.getValue();
+			if (!m.get("lName").toLowerCase().startsWith(last) || !m.get("fName").toLowerCase().startsWith(first)
+					|| !(phone.isEmpty() || phone.equals(m.get("hPhone")) || phone.equals(m.get("mPhone")))
+					|| !(email.isEmpty() || email.equals(m.get("email").toLowerCase()))
+					|| !(number.isEmpty() || member(number) == m)) continue;
+			count++;
+			found.append("<ReturnMemberSearchResult>").append(tag("sMemberNumberDisplay", entry.getKey())).append(tag("sMemberNumberUse", entry.getKey()))
+					.append(tag("sFirstName", m.get("fName"))).append(tag("sLastName", m.get("lName"))).append(tag("Address1", m.get("addr1")))
+					.append(tag("Address2", m.get("addr2"))).append(tag("City", m.get("city"))).append(tag("State", m.get("state")))
+					.append(tag("Zip", m.get("zip"))).append(tag("Email", m.get("email"))).append("</ReturnMemberSearchResult>");
+		}
+		String response = count == 0 ? "No matches found" : count > 25 ? "Too many results found" : "SUCCESS";
+		return reply("GetMemberInfoSearch", tag("sResponse", response) + tag("FoundCount", String.valueOf(count))
+				+ (response.equals("SUCCESS") ? found : ""));
+	}
+
+	/** A date as the screens send it, MM/dd/yyyy, or blank. */
+	static boolean validDate(String date) {
+		if (date.isEmpty()) return true;
+		try {
+			java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("MM/dd/uuuu"));
+			return true;
+		} catch (java.time.format.DateTimeParseException e) {
+			return false;
+		}
+	}
+
+	static String digits(String text) {
+		return text.replaceAll("[^0-9]", "");
+	}
+
+	/** POSTMem: returnResponse 1 added, 2 with returnResponseExtended 1 number in use, 11/12 bad birthday/anniversary. */
+	private String addMember(Element op, Map<String, String> merchant) {
+		String number = text(op, "sMemNumD");
+		String phone = text(op, "sHPhone1") + text(op, "sHPhone2") + text(op, "sHPhone3");
+		if (number.isEmpty() && merchant.get("oeUsePhoneNumber").equals("Y")) number = phone;
+		String code = number.isEmpty() || numberInUse(number) ? "2" : !validDate(text(op, "sBDay")) ? "11" : !validDate(text(op, "sADay")) ? "12" : "1";
+		if (!code.equals("1")) return reply("POSTMem", tag("returnResponse", code) + tag("returnResponseExtended", code.equals("2") ? "1" : "0"));
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("fName", text(op, "sFName"));
+		m.put("lName", text(op, "sLName"));
+		m.put("addr1", text(op, "sAddr1"));
+		m.put("addr2", text(op, "sAddr2"));
+		m.put("city", text(op, "sCity"));
+		m.put("state", text(op, "sState"));
+		m.put("zip", text(op, "sZip"));
+		m.put("country", text(op, "sCountry"));
+		m.put("email", text(op, "sEmail"));
+		m.put("emailOpt", text(op, "sEmailOpt"));
+		m.put("bDay", text(op, "sBDay"));
+		m.put("aDay", text(op, "sADay"));
+		m.put("hPhone", phone);
+		m.put("mPhone", text(op, "sMPhone1") + text(op, "sMPhone2") + text(op, "sMPhone3"));
+		m.put("mPhoneOpt", text(op, "sMPhoneOPT"));
+		m.put("vipKey", text(op, "vipChoose").equals("Y") ? text(op, "vipK") : "0");
+		m.put("points", "0.00");
+		m.put("visits", "0");
+		m.put("lastVisit", "");
+		m.put("status", "Active");
+		m.put("srBalance", "0.00");
+		table("member").put(number, m);
+		return reply("POSTMem", tag("returnResponse", "1") + tag("returnResponseExtended", "0") + tag("memNumber", number) + tag("memNumberD", number));
+	}
+
+	/** PUTMem: the same codes as POSTMem; an unknown member is 2. */
+	private String updateMember(Element op) {
+		Map<String, String> m = member(text(op, "sMemberNumber"));
+		String code = m == null ? "2" : !validDate(text(op, "sBDay")) ? "11" : !validDate(text(op, "sADay")) ? "12" : "1";
+		if (code.equals("1")) {
+			String[][] fields = {{"fName", "sFName"}, {"lName", "sLName"}, {"addr1", "sAddr1"}, {"addr2", "sAddr2"}, {"city", "sCity"},
+					{"state", "sState"}, {"zip", "sZip"}, {"country", "sCountry"}, {"email", "sEmail"}, {"bDay", "sBDay"}, {"aDay", "sADay"}};
+			for (String[] field : fields) m.put(field[0], text(op, field[1]));
+			m.put("hPhone", digits(text(op, "sPhone")));
+			m.put("mPhone", digits(text(op, "sMobile")));
+			if (text(op, "vipUse").equals("Y")) m.put("vipKey", text(op, "vipNewKey"));
+		}
+		return reply("PUTMem", tag("returnResponse", code) + tag("returnResponseExtended", "0") + tag("memNumberD", m == null ? "" : numberOf(m)));
+	}
+
+	private String vipLevels() {
+		StringBuilder out = new StringBuilder(tag("iResult", "1") + tag("bUsesVIP", table("vip").isEmpty() ? "N" : "Y"));
+		for (Map.Entry<String, Map<String, String>> vip : table("vip").entrySet()) {
+			out.append("<VIPLevel>").append(tag("vipKey", vip.getKey())).append(tag("vipName", vip.getValue().get("name")))
+					.append(tag("vipLevel", vip.getValue().get("level"))).append(tag("vipUseFlag", vip.getValue().get("useFlag"))).append("</VIPLevel>");
+		}
+		return out.toString();
+	}
+
+	String vipName(Map<String, String> member) {
+		Map<String, String> vip = table("vip").get(member.get("vipKey"));
+		return vip == null ? "" : vip.get("name");
+	}
+
+	private String memberDetails(String number) {
+		Map<String, String> m = member(number);
+		if (m == null) return result("GetMTD", "sResponse", "Member not found");
+		String home = m.get("hPhone"), mobile = m.get("mPhone");
+		String country = m.get("country").equals("CAN") ? "CANADA" : m.get("country").equals("OTH") ? "OTHER" : "USA";
+		return reply("GetMTD", tag("sResponse", "SUCCESS") + tag("sMemberNumber", numberOf(m)) + tag("sFirstName", m.get("fName"))
+				+ tag("sLastName", m.get("lName")) + tag("sAddress1", m.get("addr1")) + tag("sAddress2", m.get("addr2"))
+				+ tag("sCity", m.get("city")) + tag("sState", m.get("state")) + tag("sZIPPostalCode", m.get("zip"))
+				+ tag("VIPLevelName", vipName(m)) + tag("sCountry", country)
+				+ tag("sHomePhoneAreaCode", home.length() == 10 ? home.substring(0, 3) : "") + tag("sHomePhoneNumber", home.length() == 10 ? home.substring(3) : home)
+				+ tag("sMobilePhoneAreaCode", mobile.length() == 10 ? mobile.substring(0, 3) : "") + tag("sMobilePhoneNumber", mobile.length() == 10 ? mobile.substring(3) : mobile)
+				+ tag("sEmail", m.get("email")) + tag("sBirthday", m.get("bDay")) + tag("sAnniversary", m.get("aDay"))
+				+ "<corpReturnGetCorpVIPLevels>" + vipLevels() + "</corpReturnGetCorpVIPLevels>");
+	}
+
+	private static final String[] ADDITIONAL_FIELDS = {"firstName", "lastName", "miName", "birthDate", "eMail", "emailOPT", "mobilePhone1", "mobilePhone2", "mobilePhoneOPT"};
+
+	private String additionalMembers(String number) {
+		Map<String, String> m = member(number);
+		if (m == null) return reply("GetADTLMembers", tag("iResult", "0") + tag("sResponse", "Member not found"));
+		StringBuilder out = new StringBuilder();
+		for (Map.Entry<String, Map<String, String>> entry : table("adtl").entrySet()) {
+			if (!entry.getValue().get("member").equals(numberOf(m))) continue;
+			out.append("<AdditionalMembers>").append(tag("addlKey", entry.getKey()));
+			for (String field : ADDITIONAL_FIELDS) out.append(tag(field, entry.getValue().get(field)));
+			out.append("</AdditionalMembers>");
+		}
+		return reply("GetADTLMembers", tag("iResult", out.length() == 0 ? "0" : "1") + tag("sResponse", "") + out);
+	}
+
+	/** AddADTLMem and UpdateADTLMem: returnResponse 1 saved, 2 unknown member or additional member, 11 bad birthday, 13 over five. */
+	private String saveAdditionalMember(String op, Element request) {
+		Map<String, String> m = member(text(request, "sMemberNumber"));
+		boolean adding = op.equals("AddADTLMem");
+		Map<String, String> additional = adding ? new LinkedHashMap<>() : table("adtl").get(text(request, "sADTL"));
+		long count = m == null ? 0 : table("adtl").values().stream().filter(a -> a.get("member").equals(numberOf(m))).count();
+		String code = m == null || additional == null || (!adding && !additional.get("member").equals(numberOf(m))) ? "2"
+				: !validDate(text(request, "sBDay")) ? "11" : adding && count >= 5 ? "13" : "1";
+		if (code.equals("1")) {
+			String[] from = {"sFName", "sLName", "sMIName", "sBDay", "sEmail", "sEmailOpt", "sMobile1", "sMobile2", "sMobileSMSOPT"};
+			additional.put("member", numberOf(m));
+			for (int i = 0; i < from.length; i++) additional.put(ADDITIONAL_FIELDS[i], text(request, from[i]));
+			if (adding) table("adtl").put(String.valueOf(nextKey("adtl")), additional);
+		}
+		return result(op, "returnResponse", code);
+	}
+
+	int nextKey(String type) {
+		int key = 1;
+		for (String existing : table(type).keySet()) key = Math.max(key, Integer.parseInt(existing) + 1);
+		return key;
+	}
+
+	private String addSupplementalNumber(String number, String supplemental) {
+		String answer = member(number) == null ? "Member number not found"
+				: supplemental.isEmpty() || numberInUse(supplemental) ? "Supplemental member number is already in use" : "SUCCESS";
+		if (answer.equals("SUCCESS")) {
+			Map<String, String> link = new LinkedHashMap<>();
+			link.put("member", numberOf(member(number)));
+			table("supnumber").put(supplemental, link);
+		}
+		return envelope("<AddSupMemberNumberResponse>" + tag("AddSupMemberNumberResult", answer) + "</AddSupMemberNumberResponse>");
+	}
+
+	/** iResult 1 with the offers, 2 unknown member, 20 no offers. */
+	private String bankedOffers(String number) {
+		Map<String, String> m = member(number);
+		if (m == null || table("offer").isEmpty()) return result("GetSpendBankedOffers", "iResult", m == null ? "2" : "20");
+		StringBuilder out = new StringBuilder(tag("iResult", "1") + tag("currentPTS", m.get("points")) + tag("addlMsg", "") + tag("OfferColorBankAvail", "#2E7D32"));
+		for (Map.Entry<String, Map<String, String>> offer : table("offer").entrySet()) {
+			Map<String, String> o = offer.getValue();
+			out.append("<BankedOffer>").append(tag("OfferKey", offer.getKey())).append(tag("OfferPoints", o.get("points")))
+					.append(tag("OfferSortOrder", o.get("sort"))).append(tag("OfferType", o.get("type"))).append(tag("OfferDollarValue", o.get("dollar")))
+					.append(tag("OfferText", o.get("text"))).append(tag("OfferDisclaimer", o.get("disclaimer"))).append("</BankedOffer>");
+		}
+		return reply("GetSpendBankedOffers", out.toString());
+	}
+
+	/** Spends the offer's points and issues the member a certificate for it: iResult 1, or 0 when refused. */
+	private String redeemBankedOffer(String number, String offerKey) {
+		Map<String, String> m = member(number), offer = table("offer").get(offerKey);
+		if (m == null || offer == null || new BigDecimal(m.get("points")).compareTo(new BigDecimal(offer.get("points"))) < 0) {
+			return result("POSTSpendBankedRed", "iResult", "0");
+		}
+		BigDecimal points = new BigDecimal(m.get("points")).subtract(new BigDecimal(offer.get("points")));
+		m.put("points", amount(points));
+		String certificate = "C" + (9000 + table("cert").size() + 1);
+		Map<String, String> cert = new LinkedHashMap<>();
+		cert.put("member", numberOf(m));
+		cert.put("description", offer.get("type").equals("Dollar") ? "$" + offer.get("dollar") + " Certificate" : offer.get("text"));
+		cert.put("expires", java.time.LocalDate.now().plusDays(90).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+		cert.put("redeemed", "");
+		table("cert").put(certificate, cert);
+		return reply("POSTSpendBankedRed", tag("iResult", "1") + tag("addlMsg", "") + tag("newCertNumber", certificate)
+				+ tag("OfferShowCertNum", "Y") + tag("NewCurrentBal", amount(points)) + tag("NewCurrentBalRD", amount(points)));
 	}
 
 	// ---- request reading

@@ -348,9 +348,7 @@ public class EZLOLMemBanked extends EZActivity {
                        			myMessage = myMessage + "\n\n Redeem Reward Offer?";
                    	        	final AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(myACT);
                    	 			myAlertDialog.setTitle("Redeem Reward Offer");
-                   	 			// The message is passed through String.format a second time. Offer
-                   	 			// text containing '%' can therefore throw or display altered text.
-                   	 			myAlertDialog.setMessage(String.format(myMessage));
+                   	 			myAlertDialog.setMessage(myMessage);
                    	 			myAlertDialog.setPositiveButton("Redeem", new DialogInterface.OnClickListener() {
                 	                public void onClick(DialogInterface arg0, int arg1) {
       	                			 	// The list is hidden and the balance cleared before the

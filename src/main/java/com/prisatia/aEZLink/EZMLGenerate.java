@@ -485,8 +485,8 @@ public class EZMLGenerate {
 				"<sBDay><![CDATA[%s]]></sBDay> "+
 				"<sADay><![CDATA[%s]]></sADay> "+
 				"<sMPhone1><![CDATA[%s]]></sMPhone1> "+
-				"<sMPhone1><![CDATA[%s]]></sMPhone1> "+
 				"<sMPhone2><![CDATA[%s]]></sMPhone2> "+
+				"<sMPhone3><![CDATA[%s]]></sMPhone3> "+
 				"<sMPhoneOPT><![CDATA[%s]]></sMPhoneOPT> "+
 				"<sHPhone1><![CDATA[%s]]></sHPhone1> "+
 				"<sHPhone2><![CDATA[%s]]></sHPhone2> "+

@@ -3,8 +3,6 @@ package com.prisatia.aEZLink;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +20,7 @@ import loyaltystub.LoyaltyService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts screens as the system would and reads what they show. */
 public class Screens {
@@ -41,24 +39,25 @@ public class Screens {
 		} else {
 			service.reset();
 		}
+		// Background calls run as they are started; their results wait for the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return service;
 	}
 
-	/** Lets the screen's background calls finish: runs the main looper until no "Please wait" dialog shows. */
-	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (!(dialog instanceof ProgressDialog && dialog.isShowing())) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("the screen's call did not finish");
+	/** Runs what the screens posted, their background calls' results among them. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */
 	public static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	public static Activity start(Intent intent) {
+		Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+		settle();
+		return activity;
 	}
 
 	private static Class<? extends Activity> classOf(Intent intent) {
@@ -73,7 +72,7 @@ public class Screens {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	public static void click(Activity activity, int id) throws InterruptedException {
+	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
 	}
