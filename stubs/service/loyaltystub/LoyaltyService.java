@@ -14,7 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -94,7 +100,8 @@ public class LoyaltyService {
 		return "http://127.0.0.1:" + port() + "/service.asmx";
 	}
 
-	Map<String, Map<String, String>> table(String type) {
+	/** The records of one type, e.g. table("member").get("1001").get("points"). */
+	public Map<String, Map<String, String>> table(String type) {
 		return data.computeIfAbsent(type, t -> new LinkedHashMap<>());
 	}
 
@@ -142,6 +149,10 @@ public class LoyaltyService {
 					return bankedOffers(text(op, "sMemberNumber"));
 				case "POSTSpendBankedRed":
 					return redeemBankedOffer(text(op, "sMemberNumber"), text(op, "sBankKey"));
+				case "GetMT":
+					return memberForTransaction(text(op, "sMemberNumber"));
+				case "AddTransaction":
+					return addTransaction(op);
 				default:
 					return result(name, "sResponse", "Unknown operation " + name);
 			}
@@ -267,9 +278,9 @@ public class LoyaltyService {
 	static boolean validDate(String date) {
 		if (date.isEmpty()) return true;
 		try {
-			java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("MM/dd/uuuu"));
+			LocalDate.parse(date, DATE);
 			return true;
-		} catch (java.time.format.DateTimeParseException e) {
+		} catch (DateTimeParseException e) {
 			return false;
 		}
 	}
@@ -426,15 +437,127 @@ public class LoyaltyService {
 		}
 		BigDecimal points = new BigDecimal(m.get("points")).subtract(new BigDecimal(offer.get("points")));
 		m.put("points", amount(points));
-		String certificate = "C" + (9000 + table("cert").size() + 1);
+		String certificate = String.valueOf(7000000000L + table("cert").size() + 1);
 		Map<String, String> cert = new LinkedHashMap<>();
 		cert.put("member", numberOf(m));
 		cert.put("description", offer.get("type").equals("Dollar") ? "$" + offer.get("dollar") + " Certificate" : offer.get("text"));
-		cert.put("expires", java.time.LocalDate.now().plusDays(90).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+		cert.put("expires", LocalDate.now().plusDays(90).format(DATE));
 		cert.put("redeemed", "");
 		table("cert").put(certificate, cert);
 		return reply("POSTSpendBankedRed", tag("iResult", "1") + tag("addlMsg", "") + tag("newCertNumber", certificate)
 				+ tag("OfferShowCertNum", "Y") + tag("NewCurrentBal", amount(points)) + tag("NewCurrentBalRD", amount(points)));
+	}
+
+	// ---- transactions: certificates (cert: member, description, expires, redeemed date) and
+	// promotions (promo: description, begin, expires, usedBy member numbers)
+
+	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/uuuu");
+
+	static boolean expired(String date) {
+		return !date.isEmpty() && LocalDate.parse(date, DATE).isBefore(LocalDate.now());
+	}
+
+	/** Why the member can't use the certificate now, or null when it can. */
+	String certificateRefused(String number, Map<String, String> member) {
+		Map<String, String> cert = table("cert").get(number);
+		if (cert == null) return "Certificate " + number + " was not found";
+		if (!cert.get("redeemed").isEmpty()) return "Certificate " + number + " was already redeemed on " + cert.get("redeemed");
+		if (expired(cert.get("expires"))) return "Certificate " + number + " expired on " + cert.get("expires");
+		if (member != null && !cert.get("member").equals(numberOf(member))) return "Certificate " + number + " belongs to another member";
+		return null;
+	}
+
+	/** Why the member can't use the promotion now, or null when it can. */
+	String promotionRefused(String code, String memberNumber) {
+		Map<String, String> promo = table("promo").get(code);
+		if (promo == null) return "Promotion " + code + " was not found";
+		if (expired(promo.get("expires"))) return "Promotion " + code + " expired on " + promo.get("expires");
+		if (!promo.get("begin").isEmpty() && LocalDate.parse(promo.get("begin"), DATE).isAfter(LocalDate.now())) return "Promotion " + code + " has not started";
+		if (Arrays.asList(promo.get("usedBy").split(",")).contains(memberNumber)) return "Promotion " + code + " was already used by this member";
+		return null;
+	}
+
+	private String memberForTransaction(String number) {
+		Map<String, String> m = member(number);
+		if (m == null) return result("GetMT", "sResponse", "Member not found");
+		int available = 0;
+		for (Map<String, String> offer : table("offer").values()) {
+			if (new BigDecimal(offer.get("points")).compareTo(new BigDecimal(m.get("points"))) <= 0) available++;
+		}
+		StringBuilder out = new StringBuilder(tag("sResponse", "SUCCESS") + tag("sMemberNumbertoUse", numberOf(m))
+				+ tag("sMemberStatus", m.get("status")) + tag("sMemberSubStatus", "") + tag("hold_mail_flag", "N") + tag("addr_std", "")
+				+ tag("sCurrentBalance", m.get("points")) + tag("sYTDPoints", m.get("points")) + tag("sLastVisit", m.get("lastVisit"))
+				+ tag("VIPLevelName", vipName(m)) + tag("sFirstName", m.get("fName")) + tag("sLastName", m.get("lName"))
+				+ tag("sAddress1", m.get("addr1")) + tag("sAddress2", m.get("addr2")) + tag("sCity", m.get("city"))
+				+ tag("sState", m.get("state")) + tag("sZIPPostalCode", m.get("zip")) + tag("sEmail", m.get("email"))
+				+ tag("sEmailOPTIN", m.get("emailOpt")) + tag("isSpendBankedActive", table("offer").isEmpty() ? "N" : "Y")
+				+ tag("isSpendBankedAvailCount", String.valueOf(available)));
+		for (Map.Entry<String, Map<String, String>> cert : table("cert").entrySet()) {
+			if (certificateRefused(cert.getKey(), m) != null) continue;
+			out.append("<MemberCertInfo>").append(tag("sCertNumber", cert.getKey())).append(tag("sCertExpirationDate", cert.getValue().get("expires")))
+					.append(tag("sCertDescription", cert.getValue().get("description"))).append("</MemberCertInfo>");
+		}
+		for (Map.Entry<String, Map<String, String>> promo : table("promo").entrySet()) {
+			if (promotionRefused(promo.getKey(), numberOf(m)) != null) continue;
+			out.append("<MemberPromoInfo>").append(tag("PromoCode", promo.getKey())).append(tag("PromoBeginDate", promo.getValue().get("begin")))
+					.append(tag("PromoExpirationDate", promo.getValue().get("expires"))).append(tag("PromoDescription", promo.getValue().get("description")))
+					.append("</MemberPromoInfo>");
+		}
+		return reply("GetMT", out.toString());
+	}
+
+	/** The child elements named so of the first element named list below op. */
+	static List<Element> children(Element op, String list, String name) {
+		List<Element> found = new ArrayList<>();
+		Node parent = op.getElementsByTagNameNS("*", list).item(0);
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && n.getLocalName().equals(name)) found.add((Element) n);
+		}
+		return found;
+	}
+
+	/** Adds a point a dollar and a visit, redeems the certificates and promotions, records the receipt request; all or nothing. */
+	private String addTransaction(Element op) {
+		Map<String, String> m = member(text(op, "sMemberNumber"));
+		if (m == null) return result("AddTransaction", "sResponse", "Member not found");
+		String number = numberOf(m);
+		BigDecimal total = BigDecimal.ZERO;
+		for (Element purchase : children(op, "sPurchases", "MyTransaction")) {
+			BigDecimal amount = money(text(purchase, "ProductAmount"));
+			if (amount == null) return result("AddTransaction", "sResponse", "Invalid amount " + text(purchase, "ProductAmount"));
+			total = total.add(amount.multiply(new BigDecimal(text(purchase, "ProductQuantity"))));
+		}
+		List<String> certs = new ArrayList<>(), promos = new ArrayList<>();
+		for (Element cert : children(op, "sCertificates", "string")) certs.add(cert.getTextContent().trim());
+		for (Element promo : children(op, "sPromotions", "string")) promos.add(promo.getTextContent().trim());
+		for (String cert : certs) {
+			String refused = certificateRefused(cert, m);
+			if (refused != null) return result("AddTransaction", "sResponse", refused);
+		}
+		for (String promo : promos) {
+			String refused = promotionRefused(promo, number);
+			if (refused != null) return result("AddTransaction", "sResponse", refused);
+		}
+		String today = LocalDate.now().format(DATE);
+		String date = text(op, "dtPurchaseDate");
+		if (date.length() >= 10) date = date.substring(5, 7) + "/" + date.substring(8, 10) + "/" + date.substring(0, 4);
+		for (String cert : certs) table("cert").get(cert).put("redeemed", today);
+		for (String promo : promos) {
+			Map<String, String> p = table("promo").get(promo);
+			p.put("usedBy", p.get("usedBy").isEmpty() ? number : p.get("usedBy") + "," + number);
+		}
+		m.put("points", amount(new BigDecimal(m.get("points")).add(total)));
+		m.put("visits", String.valueOf(Integer.parseInt(m.get("visits")) + 1));
+		m.put("lastVisit", date);
+		if (text(op, "sEmailOut").equals("Y")) {
+			Map<String, String> receipt = new LinkedHashMap<>();
+			receipt.put("member", number);
+			receipt.put("email", text(op, "sEmailAdd").isEmpty() ? m.get("email") : text(op, "sEmailAdd"));
+			receipt.put("employee", text(op, "sEmployeeID"));
+			receipt.put("total", amount(total));
+			table("receipt").put(String.valueOf(nextKey("receipt")), receipt);
+		}
+		return result("AddTransaction", "sResponse", "SUCCESS");
 	}
 
 	// ---- request reading

@@ -278,9 +278,7 @@ public class EZLOLTranAdd extends EZActivity {
 		}
 		certPromoAutoCamera = settings.getString("merchSettingsAutoCameraEntryCertPromo", "N");
 
-		// This local shadows the public field of the same name. Only the focus listener below sees
-		// this value.
-		String gettheMemberInformation;
+		// The field is set here and again in every onResume, and the focus listener below reads it.
 		if (
 			(settings.getString("merchSettingsLOLViewMem", "Y").equals("Y")) 
 		||		(settings.getString("merchSettingsLOLViewCert", "Y").equals("Y")) 
@@ -533,9 +531,6 @@ public class EZLOLTranAdd extends EZActivity {
 		
 		
 		EditText txtEdit = (EditText)findViewById(R.id.loltranadd_membernumber);
-		// This captures the local gettheMemberInformation computed in onCreate, not the field. The
-		// focus listener keeps the onCreate value even after onResume updates the field.
-		final String gettheMemberInformation2 = gettheMemberInformation;
 		txtEdit.setOnFocusChangeListener(new OnFocusChangeListener()
 		{
 
@@ -543,7 +538,7 @@ public class EZLOLTranAdd extends EZActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus)
 				{
-					if (gettheMemberInformation2.equals("Y"))
+					if (gettheMemberInformation.equals("Y"))
 					{
 						getMemberInfo(myACT,false);
 					}

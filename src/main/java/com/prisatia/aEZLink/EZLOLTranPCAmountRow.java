@@ -200,8 +200,8 @@ public class EZLOLTranPCAmountRow extends TableRow {
 			                		userInput = userInput.substring(1);
 			                	}
 			                }
-			                // If no digits are left, e.g. after typing only "-", the string is
-			                // empty and parseFloat throws.
+			                // Input with no digits, e.g. only "-", becomes "0", shown as "0.00".
+			                if (userInput.length() == 0) { userInput = "0"; }
 			                Float in = Float.parseFloat(userInput);
 			                float percen = in / 100;
 			                // Two-decimal formatting never yields "0.0", so this check never

@@ -25,7 +25,7 @@ public class GiftCardTest {
 	@Before
 	public void openGiftCards() throws Exception {
 		Screens.service();
-		home = Screens.menu(Screens.setupStation("ezdemo", "ez1234", R.id.setupchangesettings_toggletranautodecimal), R.id.menu_itemgc);
+		home = Screens.menu(Screens.setupStation("ezdemo", "ez1234", true, R.id.setupchangesettings_toggletranautodecimal), R.id.menu_itemgc);
 	}
 
 	Activity open(int button) throws Exception {

@@ -33,7 +33,7 @@ public class LoyaltyMemberTest {
 	@Before
 	public void openLoyalty() throws Exception {
 		Screens.service();
-		tran = Screens.menu(Screens.setupStation("ezdemo", "ez1234"), R.id.menu_itemlol);
+		tran = Screens.menu(Screens.setupStation("ezdemo", "ez1234", true), R.id.menu_itemlol);
 	}
 
 	static String message() {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import loyaltystub.LoyaltyService;
 
@@ -54,10 +56,19 @@ public class Screens {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
+	private static final Map<Activity, ActivityController<? extends Activity>> started = new HashMap<>();
+
 	public static Activity start(Intent intent) {
-		Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent).setup();
+		started.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Brings a started screen back to the front, as when the screen above it closes. */
+	public static void resume(Activity activity) {
+		started.get(activity).pause().resume();
+		settle();
 	}
 
 	private static Class<? extends Activity> classOf(Intent intent) {
@@ -83,15 +94,15 @@ public class Screens {
 
 	/**
 	 * Station setup as a merchant does it: from the launcher's settings button, with the given
-	 * toggles turned on; then back on the main screen, which it returns.
+	 * toggles turned on or off; then back on the main screen, which it returns.
 	 */
-	public static Activity setupStation(String user, String password, int... toggles) throws Exception {
+	public static Activity setupStation(String user, String password, boolean on, int... toggles) throws Exception {
 		ActivityController<? extends Activity> launcher = launchLauncher();
 		click(launcher.get(), R.id.setup_btnsetup);
 		Activity setup = next(launcher.get());
 		type(setup, R.id.setupchangesettings_txtusername, user);
 		type(setup, R.id.setupchangesettings_txtPassword, password);
-		for (int toggle : toggles) ((ToggleButton) setup.findViewById(toggle)).setChecked(true);
+		for (int toggle : toggles) ((ToggleButton) setup.findViewById(toggle)).setChecked(on);
 		click(setup, R.id.setupchangesettings_btnSubmit);
 		launcher.pause().resume();
 		settle();
