@@ -18,7 +18,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +152,17 @@ public class LoyaltyService {
 					return memberForTransaction(text(op, "sMemberNumber"));
 				case "AddTransaction":
 					return addTransaction(op);
+				case "VerifyCertificate":
+					return verifyCertificate(text(op, "sCertNumber"));
+				case "VerifyPromotion":
+					return verifyPromotion(text(op, "sPromoCode"), text(op, "sMemberNumber"));
+				case "SRBalanceInquiry":
+				case "SRTransaction":
+					return storedRewards(name, op);
+				case "RedeemBatchCerts":
+					return redeemCertificates(op);
+				case "RedeemBatchTrackingCodes":
+					return redeemTrackingCodes(op);
 				default:
 					return result(name, "sResponse", "Unknown operation " + name);
 			}
@@ -473,8 +483,16 @@ public class LoyaltyService {
 		if (promo == null) return "Promotion " + code + " was not found";
 		if (expired(promo.get("expires"))) return "Promotion " + code + " expired on " + promo.get("expires");
 		if (!promo.get("begin").isEmpty() && LocalDate.parse(promo.get("begin"), DATE).isAfter(LocalDate.now())) return "Promotion " + code + " has not started";
-		if (Arrays.asList(promo.get("usedBy").split(",")).contains(memberNumber)) return "Promotion " + code + " was already used by this member";
+		if (!usedOn(promo, memberNumber).isEmpty()) return "Promotion " + code + " was already used by this member";
 		return null;
+	}
+
+	/** When the member used the promotion ("" for never): usedBy holds member@date entries. */
+	static String usedOn(Map<String, String> promo, String memberNumber) {
+		for (String use : promo.get("usedBy").split(",")) {
+			if (use.startsWith(memberNumber + "@")) return use.substring(memberNumber.length() + 1);
+		}
+		return "";
 	}
 
 	private String memberForTransaction(String number) {
@@ -544,7 +562,7 @@ public class LoyaltyService {
 		for (String cert : certs) table("cert").get(cert).put("redeemed", today);
 		for (String promo : promos) {
 			Map<String, String> p = table("promo").get(promo);
-			p.put("usedBy", p.get("usedBy").isEmpty() ? number : p.get("usedBy") + "," + number);
+			p.put("usedBy", (p.get("usedBy").isEmpty() ? "" : p.get("usedBy") + ",") + number + "@" + today);
 		}
 		m.put("points", amount(new BigDecimal(m.get("points")).add(total)));
 		m.put("visits", String.valueOf(Integer.parseInt(m.get("visits")) + 1));
@@ -558,6 +576,83 @@ public class LoyaltyService {
 			table("receipt").put(String.valueOf(nextKey("receipt")), receipt);
 		}
 		return result("AddTransaction", "sResponse", "SUCCESS");
+	}
+
+	// ---- rewards: certificate and promotion lookups, stored-reward balances (srBalance of a
+	// member), batches of certificates and tracking codes (trackcode: redeemed date, amount)
+
+	private String verifyCertificate(String number) {
+		Map<String, String> cert = table("cert").get(number);
+		String refused = certificateRefused(number, null);
+		if (cert == null || (refused != null && cert.get("redeemed").isEmpty())) {
+			return reply("VerifyCertificate", tag("CertPromoEnterd", number) + tag("Valid", "F") + tag("InvalidResponse", refused) + tag("ErrorOcurred", ""));
+		}
+		Map<String, String> owner = table("member").get(cert.get("member"));
+		return reply("VerifyCertificate", tag("CertPromoEnterd", number) + tag("Valid", "T") + tag("Description", cert.get("description"))
+				+ tag("ExpirationDate", cert.get("expires")) + tag("RedeemedDate", cert.get("redeemed"))
+				+ tag("IssuedToName", owner == null ? "" : owner.get("fName") + " " + owner.get("lName"))
+				+ tag("IssuedToMemberNumber", cert.get("member")) + tag("InvalidResponse", "") + tag("ErrorOcurred", ""));
+	}
+
+	private String verifyPromotion(String code, String memberNumber) {
+		Map<String, String> m = member(memberNumber), promo = table("promo").get(code);
+		String used = m == null || promo == null ? "" : usedOn(promo, numberOf(m));
+		String refused = m == null ? "Member not found" : used.isEmpty() ? promotionRefused(code, numberOf(m)) : null;
+		if (refused != null) return reply("VerifyPromotion", tag("Valid", "F") + tag("ErrorOcurred", refused));
+		return reply("VerifyPromotion", tag("Valid", "T") + tag("Description", promo.get("description")) + tag("ExpirationDate", promo.get("expires"))
+				+ tag("RedeemedDate", used) + tag("IssuedToMemberNumber", numberOf(m)) + tag("ErrorOcurred", ""));
+	}
+
+	/** SRBalanceInquiry, and SRTransaction with sType 02, a redeem that uses at most the balance. */
+	private String storedRewards(String op, Element request) {
+		Map<String, String> m = member(text(request, "sSRCardNumber"));
+		if (m == null) return result(op, "sResponse", "FAILURE:  Stored rewards card not found");
+		BigDecimal previous = new BigDecimal(m.get("srBalance"));
+		if (op.equals("SRBalanceInquiry")) {
+			return reply(op, tag("sResponse", "SUCCESS") + tag("sCurrentBalance", amount(previous)) + tag("AuthorizationCode", "") + tag("TransactionNumber", ""));
+		}
+		BigDecimal amount = money(text(request, "sAmount"));
+		if (!text(request, "sType").equals("02")) return result(op, "sResponse", "FAILURE:  Invalid transaction type");
+		if (amount == null || amount.signum() <= 0) return result(op, "sResponse", "FAILURE:  Invalid amount");
+		BigDecimal used = amount.min(previous);
+		m.put("srBalance", amount(previous.subtract(used)));
+		int transaction = ++transactions;
+		return reply(op, tag("sResponse", "SUCCESS") + tag("AuthorizationCode", "A" + (100000 + transaction))
+				+ tag("TransactionNumber", String.valueOf(transaction)) + tag("sPreviousBalance", amount(previous))
+				+ tag("sCurrentBalance", m.get("srBalance")) + tag("sAmountSubmitted", amount(amount)) + tag("sAmountUsed", amount(used))
+				+ tag("sBalanceDue", amount(amount.subtract(used))) + tag("sRInfo1", "") + tag("sRInfo2", "") + tag("sRInfo3", ""));
+	}
+
+	private String redeemCertificates(Element op) {
+		StringBuilder out = new StringBuilder();
+		String today = LocalDate.now().format(DATE);
+		for (Element cert : children(op, "sCertNumbers", "string")) {
+			String number = cert.getTextContent().trim(), refused = certificateRefused(number, null);
+			if (refused == null) {
+				table("cert").get(number).put("redeemed", today);
+				out.append("<listAccecptedCerts>").append(tag("string", number)).append("</listAccecptedCerts>");
+			} else {
+				out.append("<RejectedCerts>").append(tag("sCertNumber", number)).append(tag("sRejectReason", refused)).append("</RejectedCerts>");
+			}
+		}
+		return reply("RedeemBatchCerts", out.toString());
+	}
+
+	private String redeemTrackingCodes(Element op) {
+		StringBuilder accepted = new StringBuilder(), rejected = new StringBuilder();
+		for (Element code : children(op, "oTrackingCodeRed", "TrackingCodeRed")) {
+			Map<String, String> track = table("trackcode").get(text(code, "sTrackingCode"));
+			BigDecimal amount = money(text(code, "decTrackingAmount"));
+			if (track == null || !track.get("redeemed").isEmpty() || amount == null) {
+				rejected.append(tag("string", text(code, "sTrackingCode")));
+				continue;
+			}
+			String date = text(code, "sDateyyyMMddhhmmss");
+			track.put("redeemed", date.length() >= 8 ? date.substring(4, 6) + "/" + date.substring(6, 8) + "/" + date.substring(0, 4) : date);
+			track.put("amount", amount(amount));
+			accepted.append(tag("string", text(code, "sTrackingCode")));
+		}
+		return reply("RedeemBatchTrackingCodes", "<listAccepted>" + accepted + "</listAccepted><listRejected>" + rejected + "</listRejected>");
 	}
 
 	// ---- request reading

@@ -304,9 +304,7 @@ public class EZLOLRewardBatch extends EZActivity {
 
 			String certsAccepted = "";
 
-			// The accepted list is only built when at least one certificate was rejected, so a
-			// batch with no rejections shows no dialog.
-			if (certRejected.size() > 0) {
+			if (certAccepted.size() > 0) {
 				for(Map.Entry<String, String> entry : certAccepted.entrySet()) {
 					if (certsAccepted.equals("")) {
 						certsAccepted = "Certificates Accepted:\n\n";

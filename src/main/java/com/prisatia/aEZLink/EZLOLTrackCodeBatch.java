@@ -472,10 +472,10 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 					}
 				}
 				
-				// When nothing was rejected, the table is left with one empty row. iRow stays 0
-				// here, which does not match child index 1, so a later add-row press reuses index
-				// 1.
+				// When nothing was rejected, the table is left with one empty row at child 1, and
+				// iRow points at it.
 				if (iRow == 0) {
+					iRow = 1;
 					EZLOLTrackCodeBatchRow categoryRow = new EZLOLTrackCodeBatchRow(activity,1,certPromoAutoCamera);
 					tl.addView(categoryRow);
 				}

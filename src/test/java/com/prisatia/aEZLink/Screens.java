@@ -116,9 +116,13 @@ public class Screens {
 	}
 
 	/** Taps the scan button, types the code into the scanner stand-in and hands its answer back. */
-	public static void scan(Activity activity, int button, String code) throws Exception {
+	public static void scan(Activity activity, int button, String code) {
+		scan(activity, activity.findViewById(button), code);
+	}
+
+	public static void scan(Activity activity, View button, String code) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-		click(activity, button);
+		button.performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Activity scanner = Robolectric.buildActivity(classOf(request), request).setup().get();
 		ViewGroup box = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
