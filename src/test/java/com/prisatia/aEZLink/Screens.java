@@ -41,6 +41,7 @@ public class Screens {
 		} else {
 			service.reset();
 		}
+		started.clear();
 		// Background calls run as they are started; their results wait for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return service;
