@@ -49,12 +49,18 @@ public class StationSetupTest {
 		return next(main);
 	}
 
+	/** Opens setup, types the merchant's user and password and submits them. */
+	Activity submitSetup(String user, String password) throws Exception {
+		Activity setup = openSetup();
+		type(setup, R.id.setupchangesettings_txtusername, user);
+		type(setup, R.id.setupchangesettings_txtPassword, password);
+		click(setup, R.id.setupchangesettings_btnSubmit);
+		return setup;
+	}
+
 	@Test
 	public void setupSavesTheMerchantAndTheMenuFollowsItsFlags() throws Exception {
-		Activity setup = openSetup();
-		type(setup, R.id.setupchangesettings_txtusername, "ezdemo");
-		type(setup, R.id.setupchangesettings_txtPassword, "ez1234");
-		click(setup, R.id.setupchangesettings_btnSubmit);
+		Activity setup = submitSetup("ezdemo", "ez1234");
 
 		assertEquals("Your settings are saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("40100", text(setup, R.id.setupchangesettings_txtmerchid));
@@ -72,10 +78,7 @@ public class StationSetupTest {
 
 	@Test
 	public void wrongPasswordSavesNothing() throws Exception {
-		Activity setup = openSetup();
-		type(setup, R.id.setupchangesettings_txtusername, "ezdemo");
-		type(setup, R.id.setupchangesettings_txtPassword, "nope");
-		click(setup, R.id.setupchangesettings_btnSubmit);
+		Activity setup = submitSetup("ezdemo", "nope");
 
 		assertEquals("Unable to connect.  Please check screen settings and try again", ShadowToast.getTextOfLatestToast());
 		assertFalse(settings().contains("merchantID"));
