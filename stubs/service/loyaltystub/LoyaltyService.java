@@ -209,7 +209,7 @@ public class LoyaltyService {
 		BigDecimal used = type.equals("02") ? amount.min(previous) : amount;
 		BigDecimal current = type.equals("02") ? previous.subtract(used) : previous.add(amount);
 		card.put("active", "Y");
-		card.put("balance", current.setScale(2, RoundingMode.HALF_UP).toPlainString());
+		card.put("balance", amount(current));
 		int transaction = ++transactions;
 		return reply("GiftCardTransaction", tag("sResponse", "SUCCESS") + tag("GiftCardNumber", number)
 				+ tag("AuthorizationCode", "A" + (100000 + transaction)) + tag("TransactionNumber", String.valueOf(transaction))
@@ -307,18 +307,8 @@ public class LoyaltyService {
 		String code = number.isEmpty() || numberInUse(number) ? "2" : !validDate(text(op, "sBDay")) ? "11" : !validDate(text(op, "sADay")) ? "12" : "1";
 		if (!code.equals("1")) return reply("POSTMem", tag("returnResponse", code) + tag("returnResponseExtended", code.equals("2") ? "1" : "0"));
 		Map<String, String> m = new LinkedHashMap<>();
-		m.put("fName", text(op, "sFName"));
-		m.put("lName", text(op, "sLName"));
-		m.put("addr1", text(op, "sAddr1"));
-		m.put("addr2", text(op, "sAddr2"));
-		m.put("city", text(op, "sCity"));
-		m.put("state", text(op, "sState"));
-		m.put("zip", text(op, "sZip"));
-		m.put("country", text(op, "sCountry"));
-		m.put("email", text(op, "sEmail"));
+		for (String[] field : MEMBER_FIELDS) m.put(field[0], text(op, field[1]));
 		m.put("emailOpt", text(op, "sEmailOpt"));
-		m.put("bDay", text(op, "sBDay"));
-		m.put("aDay", text(op, "sADay"));
 		m.put("hPhone", phone);
 		m.put("mPhone", text(op, "sMPhone1") + text(op, "sMPhone2") + text(op, "sMPhone3"));
 		m.put("mPhoneOpt", text(op, "sMPhoneOPT"));
@@ -326,20 +316,22 @@ public class LoyaltyService {
 		m.put("points", "0.00");
 		m.put("visits", "0");
 		m.put("lastVisit", "");
-		m.put("status", "Active");
+		m.put("status", "A");
 		m.put("srBalance", "0.00");
 		table("member").put(number, m);
 		return reply("POSTMem", tag("returnResponse", "1") + tag("returnResponseExtended", "0") + tag("memNumber", number) + tag("memNumberD", number));
 	}
+
+	/** Member fields that POSTMem and PUTMem both send, as {field, request element}. */
+	private static final String[][] MEMBER_FIELDS = {{"fName", "sFName"}, {"lName", "sLName"}, {"addr1", "sAddr1"}, {"addr2", "sAddr2"},
+			{"city", "sCity"}, {"state", "sState"}, {"zip", "sZip"}, {"country", "sCountry"}, {"email", "sEmail"}, {"bDay", "sBDay"}, {"aDay", "sADay"}};
 
 	/** PUTMem: the same codes as POSTMem; an unknown member is 2. */
 	private String updateMember(Element op) {
 		Map<String, String> m = member(text(op, "sMemberNumber"));
 		String code = m == null ? "2" : !validDate(text(op, "sBDay")) ? "11" : !validDate(text(op, "sADay")) ? "12" : "1";
 		if (code.equals("1")) {
-			String[][] fields = {{"fName", "sFName"}, {"lName", "sLName"}, {"addr1", "sAddr1"}, {"addr2", "sAddr2"}, {"city", "sCity"},
-					{"state", "sState"}, {"zip", "sZip"}, {"country", "sCountry"}, {"email", "sEmail"}, {"bDay", "sBDay"}, {"aDay", "sADay"}};
-			for (String[] field : fields) m.put(field[0], text(op, field[1]));
+			for (String[] field : MEMBER_FIELDS) m.put(field[0], text(op, field[1]));
 			m.put("hPhone", digits(text(op, "sPhone")));
 			m.put("mPhone", digits(text(op, "sMobile")));
 			if (text(op, "vipUse").equals("Y")) m.put("vipKey", text(op, "vipNewKey"));
@@ -439,10 +431,14 @@ public class LoyaltyService {
 		return reply("GetSpendBankedOffers", out.toString());
 	}
 
+	static boolean affords(Map<String, String> member, Map<String, String> offer) {
+		return new BigDecimal(member.get("points")).compareTo(new BigDecimal(offer.get("points"))) >= 0;
+	}
+
 	/** Spends the offer's points and issues the member a certificate for it: iResult 1, or 0 when refused. */
 	private String redeemBankedOffer(String number, String offerKey) {
 		Map<String, String> m = member(number), offer = table("offer").get(offerKey);
-		if (m == null || offer == null || new BigDecimal(m.get("points")).compareTo(new BigDecimal(offer.get("points"))) < 0) {
+		if (m == null || offer == null || !affords(m, offer)) {
 			return result("POSTSpendBankedRed", "iResult", "0");
 		}
 		BigDecimal points = new BigDecimal(m.get("points")).subtract(new BigDecimal(offer.get("points")));
@@ -459,7 +455,7 @@ public class LoyaltyService {
 	}
 
 	// ---- transactions: certificates (cert: member, description, expires, redeemed date) and
-	// promotions (promo: description, begin, expires, usedBy member numbers)
+	// promotions (promo: description, begin, expires, usedBy member@date entries)
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/uuuu");
 
@@ -500,7 +496,7 @@ public class LoyaltyService {
 		if (m == null) return result("GetMT", "sResponse", "Member not found");
 		int available = 0;
 		for (Map<String, String> offer : table("offer").values()) {
-			if (new BigDecimal(offer.get("points")).compareTo(new BigDecimal(m.get("points"))) <= 0) available++;
+			if (affords(m, offer)) available++;
 		}
 		StringBuilder out = new StringBuilder(tag("sResponse", "SUCCESS") + tag("sMemberNumbertoUse", numberOf(m))
 				+ tag("sMemberStatus", m.get("status")) + tag("sMemberSubStatus", "") + tag("hold_mail_flag", "N") + tag("addr_std", "")
