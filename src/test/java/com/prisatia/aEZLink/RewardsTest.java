@@ -74,28 +74,27 @@ public class RewardsTest {
 		assertEquals("Status:  Certificate 8000000009 was not found", message());
 	}
 
+	/** Looks a promotion up for member 1001. */
+	static void lookUp(Activity lookup, String code) throws Exception {
+		type(lookup, R.id.lolpromolookup_membernumber, "1001");
+		type(lookup, R.id.lolpromolookup_promocode, code);
+		click(lookup, R.id.lolpromolookup_btnSubmit);
+	}
+
 	@Test
 	public void promotionLookupForAMember() throws Exception {
-		Activity nav = rewards("ezdemo", "ez1234");
-		Activity lookup = open(nav, R.id.lolnav2_promoview);
-		type(lookup, R.id.lolpromolookup_membernumber, "1001");
-		type(lookup, R.id.lolpromolookup_promocode, "SPRING10");
-		click(lookup, R.id.lolpromolookup_btnSubmit);
+		Activity lookup = open(rewards("ezdemo", "ez1234"), R.id.lolnav2_promoview);
+		lookUp(lookup, "SPRING10");
 		assertEquals("Promotion Found", title());
 
-		type(lookup, R.id.lolpromolookup_membernumber, "1001");
-		type(lookup, R.id.lolpromolookup_promocode, "OLD5");
-		click(lookup, R.id.lolpromolookup_btnSubmit);
+		lookUp(lookup, "OLD5");
 		assertEquals("Status:  Invalid Current Promotion", message());
 
-		EditText number = tran.findViewById(R.id.loltranadd_membernumber);
-		number.setText("1001");
+		type(tran, R.id.loltranadd_membernumber, "1001");
 		cell(tran, R.id.loltranadd_certpromotable, 0, 0).setText("SPRING10");
-		((EditText) ((TableRow) ((TableLayout) tran.findViewById(R.id.loltranadd_pcamounttable)).getChildAt(1)).getChildAt(0)).setText("500");
+		cell(tran, R.id.loltranadd_pcamounttable, 1, 0).setText("500");
 		click(tran, R.id.loltranadd_btnSubmit);
-		type(lookup, R.id.lolpromolookup_membernumber, "1001");
-		type(lookup, R.id.lolpromolookup_promocode, "SPRING10");
-		click(lookup, R.id.lolpromolookup_btnSubmit);
+		lookUp(lookup, "SPRING10");
 		assertEquals("Already Redeemed - Promotion Found", title());
 	}
 
