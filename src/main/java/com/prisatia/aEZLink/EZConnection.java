@@ -20,9 +20,10 @@ public class EZConnection {
 		// len is passed to readIt but readIt ignores it, so responses are not capped.
 		int len = 500000;
 		String contentAsString = "";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(myurl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Chunked streaming with the default chunk size sends the body without knowing its
 			// length up front.
 			conn.setChunkedStreamingMode(0);
@@ -34,7 +35,7 @@ public class EZConnection {
 
 			OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 			writer.write(xmlToSend);
-			writer.flush();
+			writer.close();
 
 			// Starts the query
 			conn.getResponseCode();
@@ -50,6 +51,9 @@ public class EZConnection {
 		} finally {
 			if (is != null) {
 				is.close();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 

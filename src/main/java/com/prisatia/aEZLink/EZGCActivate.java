@@ -25,6 +25,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -222,7 +223,7 @@ public class EZGCActivate extends EZActivity {
 							if (userInput.length() == 0) { userInput = "0"; }
 							Float in = Float.parseFloat(userInput);
 							float percen = in / 100;
-							String outputS = "" + String.format("%.2f", percen);
+							String outputS = "" + String.format(Locale.US, "%.2f", percen);
 							// String.format with "%.2f" always gives two decimals, so this branch
 							// covers only an exact "0.0".
 							if (outputS.equals("0.0")) {

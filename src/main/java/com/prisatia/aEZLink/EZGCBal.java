@@ -298,6 +298,7 @@ public class EZGCBal extends EZActivity {
 				Toast.makeText(getApplicationContext(),
 						"Unable to retrieve information at this time",
 						Toast.LENGTH_LONG).show();
+				((TextView) findViewById(R.id.gcbal_currentbalance)).setText("000.00");
 			}
 
 		}

@@ -25,6 +25,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -238,7 +239,7 @@ public class EZGCRecharge extends EZActivity {
 				            // The digits are read as cents: typing 1, 2, 5 gives "125", shown as
 				            // "1.25".
 				            Float percen = in / 100;
-				            String outputS = String.format("%.2f", percen);
+				            String outputS = String.format(Locale.US, "%.2f", percen);
 				            if (outputS.equals("0.0")){outputS = "0.00";}
 				            myedit_amount.setText(outputS);
 				            myedit_amount.setSelection(myedit_amount.getText().toString().length());

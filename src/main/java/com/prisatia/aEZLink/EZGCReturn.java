@@ -26,6 +26,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -209,7 +210,7 @@ public class EZGCReturn extends EZActivity {
 			              if (userInput.length()==0) { userInput="0"; }
 			              Float in=Float.parseFloat(userInput);
 			              float percen = in/100;
-			              String outputS = String.format("%.2f", percen);
+			              String outputS = String.format(Locale.US, "%.2f", percen);
 			              if (outputS.equals("0.0")) outputS = "0.00";
 			              myedit_amount.setText(outputS);
 			              myedit_amount.setSelection(myedit_amount.getText().toString().length());

@@ -28,6 +28,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -211,7 +212,7 @@ public class EZGCSale extends EZActivity {
 								Float percen = in/100;
 								// Formatting uses the default locale, so the decimal separator can
 								// be a comma where the locale uses one.
-								String outputS = String.format("%.2f", percen);
+								String outputS = String.format(Locale.US, "%.2f", percen);
 								if (outputS.equals("0.0")){
 									outputS = "0.00";
 								}

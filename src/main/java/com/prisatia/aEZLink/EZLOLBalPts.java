@@ -343,6 +343,7 @@ public class EZLOLBalPts extends EZActivity {
 
 		 	} catch (Exception e) {
 		 		Toast.makeText(EZLOLBalPts.this.getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
+		 		((TextView) findViewById(R.id.lolbalpts_currentbalance)).setText("000.00");
 		 	}
 
 	    }

@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -152,9 +154,9 @@ public class EZLOLMemBanked extends EZActivity {
       		    SpendBankedToRedeemed.getInstance().needToAdd = "Y";
       		    SpendBankedToRedeemed.getInstance().certToAdd = sCertNum;
       			Toast.makeText(EZLOLMemBanked.this.getApplicationContext(), "Reward Offer issued", Toast.LENGTH_LONG).show();
-         		// finish() does not return from this method. Execution continues past this block,
-         		// so the offer list is still reloaded below on success too.
+         		// The screen is closing, so the offer list is not reloaded.
          		finish();
+         		return;
       		}
       		else {
      			errFound = true;
@@ -169,8 +171,8 @@ public class EZLOLMemBanked extends EZActivity {
     		    dialog.show();
     		}
     		
-        	// The reload runs after both success and failure. After a failure it restores the list
-        	// that was hidden when Redeem was pressed.
+        	// The reload runs after a failure. It restores the list that was hidden when Redeem was
+        	// pressed.
         	InfoDownLoadTask_getrewardoffers getDataInfo = new InfoDownLoadTask_getrewardoffers();
     		getDataInfo.execute();		
 
@@ -302,17 +304,16 @@ public class EZLOLMemBanked extends EZActivity {
                       		// The points are stored rounded to two decimals. The confirm dialog
                       		// parses this rounded string back, so the amount it shows is the
                       		// rounded one.
-                      		map.put("myOfferPTS", String.format("%.2f", myOfferPTS));
+                      		map.put("myOfferPTS", String.format(Locale.US, "%.2f", myOfferPTS));
                       		map.put("myOfferAvailable", myOfferAvailable);
                       		// A value of "1" marks a row as redeemable. Taps on rows holding "0"
                       		// are ignored by the click handler.
                       		map.put("myOfferAllowRedeem", showRedemtion);
                       		if (parser.getValue(e, "OfferType").equals("Dollar")) {
-                      			DecimalFormat df2 = new DecimalFormat("#,###,###,##0.0000");
+                      			DecimalFormat df2 = new DecimalFormat("#########0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                       			double dd = Double.valueOf(parser.getValue(e, "OfferDollarValue"));
-                      			// Parsing the formatted text assumes a '.' decimal separator and
-                      			// no grouping in this amount. A locale using ',' or an amount of
-                      			// 1,000 or more makes new Double throw.
+                      			// No grouping and a '.' decimal separator, so new Double reads
+                      			// the formatted text back.
                       			double dd2dec = new Double(df2.format(dd));
                       			String s = "$" + String.valueOf(dd2dec) + " Certificate"; 
                       			// For example, an OfferDollarValue of 5 gives "$5.00 Certificate".

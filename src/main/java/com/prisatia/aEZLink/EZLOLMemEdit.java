@@ -162,10 +162,8 @@ public class EZLOLMemEdit extends EZActivity {
 				
 				// validate the field
 				if ((myPhoneA.length() != 10) && (requirePhone || myPhoneA.length() != 0)) {
-					if (myPhoneA.length() != 0) {
-						doTheSubmit = false;
-						warningMessage = warningMessage + "Phone Number must be 10 digits\n";
-					}
+					doTheSubmit = false;
+					warningMessage = warningMessage + "Phone Number must be 10 digits\n";
 				}
 				// Mobile is optional. Empty is accepted, and any other length except 10 is
 				// rejected.
@@ -658,14 +656,14 @@ public class EZLOLMemEdit extends EZActivity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// Any exception while parsing the submit reply is swallowed, so the user sees no
-			// dialog at all in that case.
+			// Any exception while parsing the submit reply shows a toast.
 			try {
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
 				loadThisPage(result);
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
 			}
 		}
 

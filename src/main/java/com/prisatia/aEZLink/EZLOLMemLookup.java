@@ -334,8 +334,8 @@ public class EZLOLMemLookup extends EZActivity {
 					mDialog.dismiss();
 				}
 
-				// Any exception while parsing or building rows ends up here. The user sees a
-				// generic toast, and the dialog has already been dismissed.
+				// Any exception while parsing ends up here. The user sees a generic toast, and the
+				// dialog has already been dismissed.
 				loadThisPage(result);
 
 			} catch (Exception e) {
@@ -472,7 +472,9 @@ public class EZLOLMemLookup extends EZActivity {
 				} catch (Exception e) {
 
 				String y = e.toString();
-										
+				bShowError = true;
+				dialogMSG = "We were not able to process you request, please try again.";
+				dialogTitle = "Unable To Process Request";
 				}
 			}
 

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 /**
  * One search result: the member number, then a row of action buttons, then the name, address and
- * email block. The category and checkbox members are never assigned here, so setCategoryTitle and
- * the check methods would hit a null field.
+ * email block.
  */
 public class EZLOLMemLookupRow extends TableRow {
 
@@ -46,6 +45,9 @@ public class EZLOLMemLookupRow extends TableRow {
 	public EZLOLMemLookupRow(Context context, int theRow, RRHash<String, String> theLoyaltyMember, RRSetupInfo mySetupInfo, Button myMemberTran, Button myMemberEditText) {
 
 		super(context);
+		// Not shown; setCategoryTitle and the check methods write to these.
+		categoryTitle = new TextView(context);
+		check = new CheckBox(context);
 		
 		this.setLayoutParams(rowParams);
 		this.setWeightSum((float) 1);

@@ -484,8 +484,7 @@ public class EZLOLPromoLookup extends EZActivity {
 				certErrorOcurred = parser.getValue(e, "ErrorOcurred");				
 			}
 			
-			// A missing redeemed date becomes "N/A", which is not empty, so a valid promo then
-			// shows a "Date Redeemed: N/A" line and the already-redeemed title.
+			// getValue gives "" for a missing element, so only a null redeemed date becomes "N/A".
 			if(certRedeemedDate == null)
 			{
 				certRedeemedDate = "N/A";

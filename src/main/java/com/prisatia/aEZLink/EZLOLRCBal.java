@@ -271,6 +271,7 @@ public class EZLOLRCBal extends EZActivity {
 				loadThisPage(result);
 			} catch (Exception e) {
   				Toast.makeText(EZLOLRCBal.this.getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
+				((TextView) findViewById(R.id.lolrcbal_currentbalance)).setText("000.00");
 			}
 		}
 

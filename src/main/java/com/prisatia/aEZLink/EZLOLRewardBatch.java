@@ -247,6 +247,11 @@ public class EZLOLRewardBatch extends EZActivity {
 			RRHash<String, String> certAccepted = new RRHash<String, String>();
 			RRHash<String, String> certRejected = new RRHash<String, String>();
 
+			// A reply that is not XML fails here, before the table is touched.
+			XMLParser parser = new XMLParser();
+			Document doc = parser.getDomElement(result); // getting DOM element
+			NodeList nl = doc.getElementsByTagName("listAccecptedCerts");
+
 			// The table is rebuilt from the reply so only rejected certificates stay on screen for
 			// retry, each in its own row after an empty row 0.
 			tl.removeAllViews();
@@ -255,9 +260,6 @@ public class EZLOLRewardBatch extends EZActivity {
 			categoryRow.setCategoryTitle("");
 			tl.addView(categoryRow);		
 			
-			XMLParser parser = new XMLParser();
-			Document doc = parser.getDomElement(result); // getting DOM element
-			NodeList nl = doc.getElementsByTagName("listAccecptedCerts");
 			// looping through all item nodes
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);

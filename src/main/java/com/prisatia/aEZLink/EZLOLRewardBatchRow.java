@@ -49,6 +49,8 @@ public class EZLOLRewardBatchRow extends TableRow {
      */
     public EZLOLRewardBatchRow(final Context context, int theRow, String autoTouchON) {
         super(context);
+        // Not shown; the check methods write to it.
+        check = new CheckBox(context);
 
         this.setLayoutParams(rowParams);
         this.setWeightSum(1f);
@@ -196,10 +198,6 @@ public class EZLOLRewardBatchRow extends TableRow {
         categoryTitle.setText(text);
     }
 
-    /**
-     * check is never assigned in this class. These methods rely on it being set from outside
-     * before they are called.
-     */
     public void checkCategory(){
         check.setChecked(true);
     }

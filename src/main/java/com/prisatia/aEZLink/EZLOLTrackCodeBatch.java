@@ -368,6 +368,17 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 						Toast.LENGTH_LONG).show();		
 			} else {
 					
+				// Now populate the page; a reply that is not XML fails here, before any row is
+				// removed.
+				XMLParser parser = new XMLParser();
+				Document doc = parser.getDomElement(result); // getting DOM
+				// element
+
+				NodeList nl, nl_1;
+				Node nlx;
+
+				nl = doc.getElementsByTagName("listAccepted");
+
 				int iRowCount = tl.getChildCount();
 				
 				for (int i = 1; i < iRowCount; i++) {
@@ -378,16 +389,6 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 				// 1. Each rejected code is re-added as its own row so it can be edited and sent
 				// again.
 				iRow = 0;
-			
-				// Now populate the page
-				XMLParser parser = new XMLParser();
-				Document doc = parser.getDomElement(result); // getting DOM
-				// element
-
-				NodeList nl, nl_1;
-				Node nlx;
-
-				nl = doc.getElementsByTagName("listAccepted");
 
 				NodeList nl_cert;
 				Element e2_cert;

@@ -46,6 +46,9 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
     
 	public EZLOLTrackCodeBatchRow(Context context, int theRow, String autoTouchON) {
 		super(context);
+		// Not shown; setCategoryTitle and the check methods write to these.
+		categoryTitle = new TextView(context);
+		check = new CheckBox(context);
 		 	
 		setLayoutParams(rowParams);
 		setWeightSum(1);
@@ -219,10 +222,6 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 		}
 	}	
 
-	/**
-	 * categoryTitle and check are never assigned in this class. Calling these methods as things
-	 * stand throws NullPointerException.
-	 */
 	public void setCategoryTitle(String title) {
     	categoryTitle.setText(title);
     }

@@ -1639,7 +1639,7 @@ public class EZLOLTranAdd extends EZActivity {
 			}
 			catch(Exception e)
 			{
-				
+				Toast.makeText(getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
 			}
 			finally
 			{

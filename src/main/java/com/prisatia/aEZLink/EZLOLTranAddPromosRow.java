@@ -46,6 +46,9 @@ public class EZLOLTranAddPromosRow extends TableRow {
 	public EZLOLTranAddPromosRow(final Context context, int theRow, RRHash<String,String> theCertificate) {
 		
 		super(context);
+		// Not shown; setCategoryTitle and the check methods write to these.
+		categoryTitle = new TextView(context);
+		check = new CheckBox(context);
 		setLayoutParams(rowParams);
 		setWeightSum(1);
 		Activity myActivity = (Activity) context;

@@ -67,6 +67,8 @@ public class EZLOLTranCertPromoRow extends TableRow {
 	 */
 	public EZLOLTranCertPromoRow(final Context context, int theRow, String autoTouchON) {
         super(context);
+        // Not shown; the check methods write to it.
+        check = new CheckBox(context);
         myContext1 = context;
         myACT = (Activity) context;
         myROW = theRow;
@@ -153,8 +155,7 @@ public class EZLOLTranCertPromoRow extends TableRow {
 	        });
 		}
 				
-		// categoryTitle is created here but never added to the row; check is never assigned, so
-		// the check methods need it set first.
+		// categoryTitle is created here but never added to the row.
 		categoryTitle = new TextView(context);
 		categoryTitle.setGravity(Gravity.CENTER);
 	    innerParams3.weight = 0.7f;

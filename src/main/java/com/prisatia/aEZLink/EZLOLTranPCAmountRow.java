@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 
+import java.util.Locale;
+
 /**
  * Entry row for a product code with a scan button and a signed decimal amount; whether the code
  * field shows depends on setup info.
@@ -78,6 +80,8 @@ public class EZLOLTranPCAmountRow extends TableRow {
 	 */
 	public EZLOLTranPCAmountRow(final Context context, int theRow) {
         super(context);
+        // Not shown; the check methods write to it.
+        check = new CheckBox(context);
         myContext1 = context;
         myACT = (Activity) context;
         myROW = theRow;
@@ -206,7 +210,7 @@ public class EZLOLTranPCAmountRow extends TableRow {
 			                float percen = in / 100;
 			                // Two-decimal formatting never yields "0.0", so this check never
 			                // changes the output.
-			                String outputS = String.format("%.2f", percen);
+			                String outputS = String.format(Locale.US, "%.2f", percen);
 			                if (outputS.equals("0.0")) {
 			                	outputS = "0.00";
 			                }

@@ -87,7 +87,7 @@ public class MainActivity extends EZActivity {
 					double newPer = (double) imgWidthNew / imgWidth;
 					int imgHeightNew = (int) (imgHeight * newPer);
 
-					// getResizedBitmap recycles mymappy, so it must not be used after this call.
+					// getResizedBitmap may recycle mymappy, so it must not be used after this call.
 					Bitmap mymappy2 = getResizedBitmap(mymappy, imgWidthNew, imgHeightNew);
 					ImageView im = (ImageView) myACT.findViewById(R.id.activity_main_logo);
 					im.setImageBitmap(mymappy2);
@@ -150,8 +150,7 @@ public class MainActivity extends EZActivity {
 					alert.setMessage("Enter Station Access Password:");
 					final EditText input = new EditText(activity);
 					input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-					// Only the variation flag is set, without a class flag.
-					input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					alert.setView(input);
 					alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -189,7 +188,8 @@ public class MainActivity extends EZActivity {
 	}
 
 	/**
-	 * Scales bm to newWidth x newHeight and recycles bm, so the caller must not use bm afterwards.
+	 * Scales bm to newWidth x newHeight. Unless createBitmap returns bm itself, bm is recycled, so
+	 * the caller must not use it afterwards.
 	 */
 	public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 		int width = bm.getWidth();
@@ -201,7 +201,7 @@ public class MainActivity extends EZActivity {
 		// The last argument false turns off filtering, so scaled pixels are sampled rather than
 		// smoothed.
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		bm.recycle();
+		if (resizedBitmap != bm) bm.recycle();
 		return resizedBitmap;
 	}
 }

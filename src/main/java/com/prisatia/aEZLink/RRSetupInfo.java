@@ -49,12 +49,10 @@ public String helpPage="";
 
 
     /**
-     * Matches on the first four characters of merchantID.
+     * Matches on the first four characters of merchantID; a shorter ID is not a demo merchant.
      */
     public boolean isDemoMerchant() {
-        // Throws StringIndexOutOfBoundsException when merchantID is shorter than four characters,
-        // including the empty default.
-        String sub3MerchatnID = merchantID.substring(0,4).trim();
+        String sub3MerchatnID = merchantID.substring(0,Math.min(4, merchantID.length())).trim();
         boolean merchantIsDemo = false;
         if (sub3MerchatnID.equals("3000")) merchantIsDemo = true;
         if (sub3MerchatnID.equals("3001")) merchantIsDemo = true;

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -481,6 +482,7 @@ public class StationSetup extends EZActivity {
                     prefEditor.putString("merchantwl_supportphone", wl_supportphone.trim());
                     prefEditor.putString("merchantwl_website", wl_website.trim());
                 } else {
+                    wl_image = wl_supportemail = wl_supportphone = wl_website = "";
                     prefEditor.putString("merchantwl_iswhitelabel", "N");
                     prefEditor.putString("merchantwl_image", "");
                     prefEditor.putString("merchantwl_supportemail", "");
@@ -725,11 +727,9 @@ public class StationSetup extends EZActivity {
         }
         if (myFile.exists())
             myFile.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(myFile);
+        try (FileOutputStream out = new FileOutputStream(myFile)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
         }
 
@@ -750,7 +750,9 @@ public class StationSetup extends EZActivity {
 
             try {
                 URL imageURL = new URL(fileEXTURL);
-                mappy = BitmapFactory.decodeStream(imageURL.openStream());
+                try (InputStream imageStream = imageURL.openStream()) {
+                    mappy = BitmapFactory.decodeStream(imageStream);
+                }
             } catch (IOException e) {
                 Log.e("error", "Downloading Image Failed");
             }

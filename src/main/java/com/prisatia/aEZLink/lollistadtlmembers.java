@@ -261,9 +261,9 @@ public class lollistadtlmembers extends EZActivity {
 					 myACT.findViewById(R.id.lollistadtlmembers_layout3).setVisibility(View.VISIBLE);
 			 			
 					try {
-						// Any exception while building rows is swallowed by the catch below, so
-						// rows added before the failing member stay on screen and later members
-						// are silently dropped.
+						// Any exception while building rows is caught below: rows added before the
+						// failing member stay on screen, and an error dialog says the list is not
+						// whole.
 						for (i = 0; i < listMembers.size(); i++) {
 							// Declared final so each row's click handler keeps its own member's
 							// map; the key from this map is what ties a later update to this
@@ -429,6 +429,9 @@ public class lollistadtlmembers extends EZActivity {
 						}				
 					} catch (Exception ex) {
 						ex.toString();
+						bShowError = true;
+						dialogMSG = "We were not able to process you request, please try again.";
+						dialogTitle = "Unable To Process Request";
 					}
 				} else {
 						// A non-empty sResponse always takes this branch, so the next test only

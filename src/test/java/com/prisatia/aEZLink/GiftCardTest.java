@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,14 +94,25 @@ public class GiftCardTest {
 		assertEquals("Gift card is already active", ShadowToast.getTextOfLatestToast());
 	}
 
+	static final int[][] AMOUNT_SCREENS = {{R.id.gchome_btnsale, R.id.gcsale_damount}, {R.id.gchome_btnactivate, R.id.gcactivate_damount},
+			{R.id.gchome_btnreturn, R.id.gcreturn_damount}, {R.id.gchome_btnrecharge, R.id.gcrecharge_damount}};
+
 	@Test
 	public void amountWithNoDigitReadsAsZero() throws Exception {
-		int[][] screens = {{R.id.gchome_btnsale, R.id.gcsale_damount}, {R.id.gchome_btnactivate, R.id.gcactivate_damount},
-				{R.id.gchome_btnreturn, R.id.gcreturn_damount}, {R.id.gchome_btnrecharge, R.id.gcrecharge_damount}};
-		for (int[] screen : screens) {
+		for (int[] screen : AMOUNT_SCREENS) {
 			Activity activity = open(screen[0]);
 			type(activity, screen[1], ".");
 			assertEquals("0.00", text(activity, screen[1]));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void amountKeepsADecimalPointWhereTheLocaleUsesAComma() throws Exception {
+		for (int[] screen : AMOUNT_SCREENS) {
+			Activity activity = open(screen[0]);
+			type(activity, screen[1], "125");
+			assertEquals("1.25", text(activity, screen[1]));
 		}
 	}
 }

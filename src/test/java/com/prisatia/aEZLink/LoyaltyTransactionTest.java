@@ -25,7 +25,9 @@ import loyaltystub.LoyaltyService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,23 @@ public class LoyaltyTransactionTest {
 		cell(R.id.loltranadd_certpromotable, 0, 0).setText("8000000001");
 		assertTrue(submit().startsWith("Certificate 8000000001 was already redeemed"));
 		assertEquals("Not Successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		int port = service.port();
+		service.stop();
+		try {
+			click(tran, R.id.loltranadd_btnSubmit);
+			assertEquals("Unable to retrieve information at this time", ShadowToast.getTextOfLatestToast());
+		} finally {
+			service.start(port);
+		}
+	}
+
+	@Test
+	public void merchantWithAShortIdOpensLoyalty() throws Exception {
+		service = Screens.service();
+		tran = Screens.menu(Screens.setupStation("kiosk", "k812", true), R.id.menu_itemlol);
+		member("1001");
+		assertEquals("Ann Lee", text(tran, R.id.loltranadd_infoname));
 	}
 
 	@Test
@@ -195,13 +214,33 @@ public class LoyaltyTransactionTest {
 		shadowOf(offers).populateItems();
 		shadowOf(offers).performItemClick(0);
 		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("10% off your next visit"));
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.settle();
 		assertTrue(banked.isFinishing());
+		assertEquals("only the redeem's progress dialog", dialogs + 1, ShadowDialog.getShownDialogs().size());
 
 		Screens.resume(tran);
 		assertEquals("20.00", text(tran, R.id.loltranadd_info_points));
 		String certificate = cell(R.id.loltranadd_certpromotable, 0, 0).getText().toString();
 		assertEquals("10% off your next visit", service.table("cert").get(certificate).get("description"));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void amountsAndOffersWhereTheLocaleUsesAComma() throws Exception {
+		open();
+		member("1001");
+		EditText amount = (EditText) ((TableRow) table(R.id.loltranadd_pcamounttable).getChildAt(1)).getChildAt(0);
+		amount.setText("1234");
+		assertEquals("12.34", amount.getText().toString());
+
+		click(tran, R.id.lbltranadd2_btnbankedoffers);
+		Activity banked = next(tran);
+		ListView offers = banked.findViewById(R.id.lolmembanked_listview);
+		assertEquals(2, offers.getCount());
+		shadowOf(offers).populateItems();
+		shadowOf(offers).performItemClick(0);
+		assertEquals("Redeem Reward Offer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }

@@ -18,19 +18,23 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import loyaltystub.LoyaltyService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
+	LoyaltyService service;
 	Activity tran;
 
 	/** The rewards screen that the transaction screen opens, for the given merchant. */
 	Activity rewards(String user, String password) throws Exception {
-		Screens.service();
+		service = Screens.service();
 		tran = Screens.menu(Screens.setupStation(user, password, true), R.id.menu_itemlol);
 		click(tran, R.id.loltranadd_gorewards);
 		return next(tran);
@@ -118,6 +122,12 @@ public class RewardsTest {
 		assertEquals("0.00", text(balance, R.id.lolrcbal_currentbalance));
 	}
 
+	static Set<String> rowsOneAndTwo(Activity batch) {
+		Set<String> numbers = new HashSet<>();
+		for (int row = 1; row <= 2; row++) numbers.add(cell(batch, R.id.lolrewardbatch_table1, row, 0).getText().toString());
+		return numbers;
+	}
+
 	@Test
 	public void certificateBatchConfirmsAcceptedAndKeepsRejected() throws Exception {
 		Activity batch = open(rewards("ezdemo", "ez1234"), R.id.lolnav2_rewardbatch);
@@ -134,9 +144,17 @@ public class RewardsTest {
 		click(batch, R.id.lolrewardbatch_btnSubmit);
 		assertEquals("Certificates Rejected", title());
 		assertTrue(message().contains("8000000009 - Certificate 8000000009 was not found"));
-		Set<String> kept = new HashSet<>();
-		for (int row = 1; row <= 2; row++) kept.add(cell(batch, R.id.lolrewardbatch_table1, row, 0).getText().toString());
-		assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), kept);
+		assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), rowsOneAndTwo(batch));
+
+		int port = service.port();
+		service.stop();
+		try {
+			click(batch, R.id.lolrewardbatch_btnSubmit);
+			assertEquals("Unable to retrieve information at this time", ShadowToast.getTextOfLatestToast());
+			assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), rowsOneAndTwo(batch));
+		} finally {
+			service.start(port);
+		}
 	}
 
 	@Test

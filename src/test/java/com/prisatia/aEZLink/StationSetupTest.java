@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -161,7 +162,9 @@ public class StationSetupTest {
 	private String answerPasswordPrompt(String password) throws Exception {
 		click(main, R.id.setup_btnsetup);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(prompt).getView()).setText(password);
+		EditText field = (EditText) shadowOf(prompt).getView();
+		assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+		field.setText(password);
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.settle();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
