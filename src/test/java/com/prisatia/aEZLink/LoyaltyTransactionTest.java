@@ -129,14 +129,7 @@ public class LoyaltyTransactionTest {
 		assertTrue(submit().startsWith("Certificate 8000000001 was already redeemed"));
 		assertEquals("Not Successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-		int port = service.port();
-		service.stop();
-		try {
-			click(tran, R.id.loltranadd_btnSubmit);
-			assertEquals("Unable to retrieve information at this time", ShadowToast.getTextOfLatestToast());
-		} finally {
-			service.start(port);
-		}
+		assertEquals("Unable to retrieve information at this time", Screens.clickWithServiceDown(tran, R.id.loltranadd_btnSubmit));
 	}
 
 	@Test

@@ -18,23 +18,19 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import loyaltystub.LoyaltyService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
-	LoyaltyService service;
 	Activity tran;
 
 	/** The rewards screen that the transaction screen opens, for the given merchant. */
 	Activity rewards(String user, String password) throws Exception {
-		service = Screens.service();
+		Screens.service();
 		tran = Screens.menu(Screens.setupStation(user, password, true), R.id.menu_itemlol);
 		click(tran, R.id.loltranadd_gorewards);
 		return next(tran);
@@ -146,15 +142,8 @@ public class RewardsTest {
 		assertTrue(message().contains("8000000009 - Certificate 8000000009 was not found"));
 		assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), rowsOneAndTwo(batch));
 
-		int port = service.port();
-		service.stop();
-		try {
-			click(batch, R.id.lolrewardbatch_btnSubmit);
-			assertEquals("Unable to retrieve information at this time", ShadowToast.getTextOfLatestToast());
-			assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), rowsOneAndTwo(batch));
-		} finally {
-			service.start(port);
-		}
+		assertEquals("Unable to retrieve information at this time", Screens.clickWithServiceDown(batch, R.id.lolrewardbatch_btnSubmit));
+		assertEquals(new HashSet<>(Arrays.asList("8000000001", "8000000009")), rowsOneAndTwo(batch));
 	}
 
 	@Test

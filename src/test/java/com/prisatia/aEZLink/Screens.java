@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts screens as the system would and reads what they show. */
 public class Screens {
@@ -45,6 +46,18 @@ public class Screens {
 		// Background calls run as they are started; their results wait for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return service;
+	}
+
+	/** Clicks the button while the stand-in service is down, then starts it again; returns the toast shown. */
+	public static String clickWithServiceDown(Activity activity, int id) throws Exception {
+		int port = service.port();
+		service.stop();
+		try {
+			click(activity, id);
+			return ShadowToast.getTextOfLatestToast();
+		} finally {
+			service.start(port);
+		}
 	}
 
 	/** Runs what the screens posted, their background calls' results among them. */

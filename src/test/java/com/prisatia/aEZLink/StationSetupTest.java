@@ -17,8 +17,6 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import loyaltystub.LoyaltyService;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StationSetupTest {
 
-	LoyaltyService service;
 	ActivityController<? extends Activity> launcher;
 	Activity main;
 
 	@Before
 	public void launch() throws Exception {
-		service = Screens.service();
+		Screens.service();
 		launcher = Screens.launchLauncher();
 		main = launcher.get();
 	}
@@ -91,14 +88,7 @@ public class StationSetupTest {
 		click(setup, R.id.setupchangesettings_btnTestConn);
 		assertEquals("Successfully connected.", ShadowToast.getTextOfLatestToast());
 
-		int port = service.port();
-		service.stop();
-		try {
-			click(setup, R.id.setupchangesettings_btnTestConn);
-			assertEquals("Unable to retrieve information at this time", ShadowToast.getTextOfLatestToast());
-		} finally {
-			service.start(port);
-		}
+		assertEquals("Unable to retrieve information at this time", Screens.clickWithServiceDown(setup, R.id.setupchangesettings_btnTestConn));
 	}
 
 	@Test
