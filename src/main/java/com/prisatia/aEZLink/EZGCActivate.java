@@ -81,7 +81,7 @@ public class EZGCActivate extends EZActivity {
 		myACT = this;
 
 		SharedPreferences settings = getSharedPreferences(
-				EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+				EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		//Check company id to display the demo logo
 		String sDemo = settings.getString("merchantID", "");	
 		// Only these three merchant IDs show the demo logo; an ID that is missing or unknown hides
@@ -108,7 +108,7 @@ public class EZGCActivate extends EZActivity {
 			public void onClick(View v) {
 				// Below API 23, permissions are granted at install time, so the scanner opens
 				// directly.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
 					if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 						// The scan resumes in onRequestPermissionsResult when the user grants
@@ -129,7 +129,7 @@ public class EZGCActivate extends EZActivity {
 		if (sAutoHandhelCamera.equals("Y")) {
 			((EditText) findViewById(R.id.gcactivate_gcnum)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
 						if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 							myACT.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);

@@ -73,7 +73,7 @@ public class EZGCBal extends EZActivity {
 
 		myACT = this;
 
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		//Check company id to display the demo logo
 		String sDemo = settings.getString("merchantID", "");	
 		// Only these three merchant IDs show the demo logo; any other ID hides it.
@@ -104,7 +104,7 @@ public class EZGCBal extends EZActivity {
 				myEdit = (EditText) findViewById(R.id.gcbal_gcnum);
 				// The keyboard is hidden first so it does not stay open over the scanner.
 				hideKeyboard(myEdit);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
 					if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 						// The scan resumes in onRequestPermissionsResult when the user grants
@@ -129,7 +129,7 @@ public class EZGCBal extends EZActivity {
 					EditText myEdit;
 					myEdit = (EditText) findViewById(R.id.gcbal_gcnum);
 					hideKeyboard(myEdit);
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
 						if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 							myACT.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);

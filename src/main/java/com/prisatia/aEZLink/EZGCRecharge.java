@@ -289,9 +289,8 @@ public class EZGCRecharge extends EZActivity {
      public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		try{
 			if (requestCode == 0) {
-				// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a cancelled scan clears the
-				// card number field.
-				if (resultCode == -1) {
+				// A cancelled scan clears the card number field.
+				if (resultCode == RESULT_OK) {
 					
 					String contents = intent.getStringExtra("SCAN_RESULT");
 					String format1 = intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -299,7 +298,7 @@ public class EZGCRecharge extends EZActivity {
 					EditText b2 = (EditText) findViewById(R.id.gcrecharge_gcnum);
 					b2.setText(contents);
 					
-			    } else if (resultCode == 0) {
+			    } else if (resultCode == RESULT_CANCELED) {
 			    	((EditText) findViewById(R.id.gcrecharge_gcnum)).setText("");
 			    }
 			}		

@@ -72,7 +72,7 @@ public class EZGCSale extends EZActivity {
        setContentView(R.layout.gcsale);
        myACT = this;
        
-       SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+       SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
    	   String sDemo = settings.getString("merchantID","");
    	   
    	   // These three merchant IDs show the demo banner; every other ID hides it.

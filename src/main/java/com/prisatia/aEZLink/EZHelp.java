@@ -19,7 +19,7 @@ public class EZHelp extends EZActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ezhelp);
         
-        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
    	   String sDemo = settings.getString("merchantID","");
    	   
    	   // These three merchant IDs show the demo banner; every other ID hides it.

@@ -76,7 +76,7 @@ public class EZLOLBalPts extends EZActivity {
     	
     	
     	//Check for Demo mode
-    	SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+    	SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
     	String sDemo = settings.getString("merchantID", "");
     	
     	// These three merchant IDs turn on the demo banner; every other ID, including the ""
@@ -112,7 +112,7 @@ public class EZLOLBalPts extends EZActivity {
             	public void onClick(View v) {
 					// Runtime camera permission exists only from API 23. Below that the permission
 					// comes from install time, so the scanner opens directly.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 							// The scanner does not open here; onRequestPermissionsResult opens it
 							// once the user grants the camera.
@@ -136,7 +136,7 @@ public class EZLOLBalPts extends EZActivity {
 			((EditText) findViewById(R.id.lolbalpts_membernumber))
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 									myACT.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 								} else {

@@ -71,7 +71,7 @@ public class EZLOLMemAdd extends EZActivity
 		setContentView(R.layout.lolmemadd);
 		myACT = this;
 		
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		String sDemo = settings.getString("merchantID","");
 		if (sDemo.equals("30027") || sDemo.equals("30028") || sDemo.equals("30022")){
 			findViewById(R.id.demo).setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public class EZLOLNav2 extends EZActivity {
 	protected void onResume()
 	{ 
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		RRHolder.getInstance().helpPageToShow = "EZLOLNav2";
 		
 		
@@ -31,9 +31,9 @@ public class EZLOLNav2 extends EZActivity {
         
  		
  		final EZLOLNav2 nav = this;
- 		// Mode 0 is MODE_PRIVATE; this must be the same store name the other screens write
+ 		// This must be the same store name the other screens write
  		// merchantID and allowStoredRewards to.
- 		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+ 		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
  		
  		//<!-- Show the DEMO button for the demo merchant IDs -->
  		String sDemo = settings.getString("merchantID","");

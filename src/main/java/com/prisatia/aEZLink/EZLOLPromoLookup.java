@@ -79,7 +79,7 @@ public class EZLOLPromoLookup extends EZActivity {
         setContentView(R.layout.lolpromolookup);
         
         myACT = this;
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);		
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);		
 		
  		//<!-- Show the DEMO button for the demo merchant IDs -->
  		String sDemo = settings.getString("merchantID","");
@@ -126,7 +126,7 @@ public class EZLOLPromoLookup extends EZActivity {
 
         		// Runtime camera permission exists only from API 23; on older devices the
         		// install-time grant is assumed and the scanner opens directly.
-        		if (Build.VERSION.SDK_INT >= 23)
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             	{
                     if (ContextCompat.checkSelfPermission(myACT,
                             Manifest.permission.CAMERA)
@@ -161,7 +161,7 @@ public class EZLOLPromoLookup extends EZActivity {
 
 	            	lastScanButtonPress = "lolpromolookup_btnScansmembernumber";
 
-	        		if (Build.VERSION.SDK_INT >= 23)
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	            	{
 	                    if (ContextCompat.checkSelfPermission(myACT,
 	                            Manifest.permission.CAMERA)
@@ -192,7 +192,7 @@ public class EZLOLPromoLookup extends EZActivity {
 
             	lastScanButtonPress = "lolpromolookup_btnScanpromocode";
 
-        		if (Build.VERSION.SDK_INT >= 23)
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             	{
                     if (ContextCompat.checkSelfPermission(myACT,
                             Manifest.permission.CAMERA)
@@ -223,7 +223,7 @@ public class EZLOLPromoLookup extends EZActivity {
 	            public void onClick(View v) {
 	            	lastScanButtonPress = "lolpromolookup_btnScanpromocode";
 
-	        		if (Build.VERSION.SDK_INT >= 23)
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	            	{
 	                    if (ContextCompat.checkSelfPermission(myACT,
 	                            Manifest.permission.CAMERA)

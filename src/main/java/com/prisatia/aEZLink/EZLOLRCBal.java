@@ -74,7 +74,7 @@ public class EZLOLRCBal extends EZActivity {
 		
 		myACT = this;
 
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		String sDemo = settings.getString("merchantID", "");					
 		// Only these three merchant IDs show the demo banner; any other value, including the empty
 		// default, hides it.

@@ -57,7 +57,7 @@ public class EZLOLRewardBatch extends EZActivity {
 		setContentView(R.layout.lolrewardbatch);
 		
 		
-        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 				
 		String sDemo = settings.getString("merchantID", "");					
 		if (sDemo.equals("30027") || sDemo.equals("30028") || sDemo.equals("30022")) {

@@ -92,7 +92,7 @@ public class EZLOLRewardBatchRow extends TableRow {
                 // that starts after permission is granted still lands in this row.
                 myedit.setText("");
                 RRHolder.getInstance().iRowClicked = myROW;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(myACT, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // The prompt's answer arrives at the Activity, not at this row. The scan
                         // only starts if that Activity passes the result on to this row's
@@ -124,7 +124,7 @@ public class EZLOLRewardBatchRow extends TableRow {
                 public void onClick(View view) {
                     myedit.setText("");
                     RRHolder.getInstance().iRowClicked = myROW;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(myACT, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             myACT.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
                         } else {

@@ -100,7 +100,7 @@ public class EZLOLRewardLookup extends EZActivity {
         btnScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(myACT, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         myACT.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
                     } else {
@@ -120,7 +120,7 @@ public class EZLOLRewardLookup extends EZActivity {
             myEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(myACT, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             myACT.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
                         } else {

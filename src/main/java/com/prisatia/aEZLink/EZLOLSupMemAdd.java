@@ -74,7 +74,7 @@ public class EZLOLSupMemAdd extends EZActivity {
 		});
 
 		SharedPreferences settings = getSharedPreferences(
-				EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+				EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 
 		String sDemo = settings.getString("merchantID", "");
 		// These merchant IDs turn on the demo banner; every other ID, including a missing one,
@@ -405,10 +405,9 @@ public class EZLOLSupMemAdd extends EZActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		switch (requestCode) {
-			// Must match REQUEST_CAMERA, because every camera permission request on this screen is
-			// sent with that code. If a grant arrives with an empty result array, nothing happens
-			// and the user has to press scan again.
-			case 22: {
+			// If a grant arrives with an empty result array, nothing happens and the user has to
+			// press scan again.
+			case REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -66,7 +66,7 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 		setContentView(R.layout.loltrackcodebatch);
 
 		SharedPreferences settings = getSharedPreferences(
-				EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+				EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		
     	String sDemo = settings.getString("merchantID", "");
     	if (sDemo.equals("30027") || sDemo.equals("30028") || sDemo.equals("30022")) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
@@ -89,7 +90,7 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 		innerParams2.weight = 1;
 		scanButton.setLayoutParams(innerParams2);
 		scanButton.setImageResource(i_btnScan);
-		scanButton.setBackgroundColor(0x00000000);
+		scanButton.setBackgroundColor(Color.TRANSPARENT);
 
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -104,7 +105,7 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 				RRHolder.getInstance().iRowClicked = myROW;
 
 				// check the camera permissions
-			    if (Build.VERSION.SDK_INT >= 23) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			    	if (ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			    		// When permission is missing, the scan is not started here. It resumes
 			    		// only if the activity forwards the permission result to this row.
@@ -140,7 +141,7 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 					RRHolder.getInstance().iRowClicked = myROW;
 	
 					// check the camera permissions
-				    if (Build.VERSION.SDK_INT >= 23) {
+				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				    	if (ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				    		myACT.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 				    	} else {

@@ -125,7 +125,7 @@ public class EZLOLTranAdd extends EZActivity {
 		employeeIDFocus = false;
 		dontResetOnResume = false;
 		
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		// The member lookup is wanted if any of the member, cert or promo panels is enabled. A
 		// missing setting counts as "Y".
 		if (
@@ -171,7 +171,7 @@ public class EZLOLTranAdd extends EZActivity {
 		mySetupInfo = new RRSetupInfo();
 		mySetupInfo.loadSetupInfo(myACT);
 		
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 
 		if (mySetupInfo.isDemoMerchant())
         {
@@ -776,7 +776,7 @@ public class EZLOLTranAdd extends EZActivity {
 			((TableLayout)myACT.findViewById(R.id.loltranadd_membercertstable)).removeAllViews();
 			((TableLayout)myACT.findViewById(R.id.loltranadd_memberpromostable)).removeAllViews();
 			
-			SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+			SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 
 			
 			((TextView) myACT.findViewById(R.id.lbltranadd2_btnbankedoffers)).setText(String.format("Banked Offers"));

@@ -87,7 +87,7 @@ public class EZLOLTranAddCertsRow extends TableRow {
 	    rowLayout.addView(myMemberOutputText);
 	    // Divider support on LinearLayout starts at API 11, so older devices get the two text
 	    // views with no separator.
-	    if ((Build.VERSION.SDK_INT >= 11)) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	rowLayout.setShowDividers(SHOW_DIVIDER_MIDDLE);
 	    	rowLayout.setDividerDrawable(context.getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
 	    }

@@ -90,7 +90,7 @@ public class EZLOLTranAddPromosRow extends TableRow {
 	    rowLayout.addView(myMemberOutputText);
 	    // Dividers are available on LinearLayout only from API 11, so earlier versions show no
 	    // separator.
-	    if ((Build.VERSION.SDK_INT >= 11)) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	rowLayout.setShowDividers(SHOW_DIVIDER_MIDDLE);
 	    	rowLayout.setDividerDrawable(context.getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
 	    }

@@ -79,7 +79,7 @@ public class EZRCRedeem extends EZActivity {
           setContentView(R.layout.lolrcredeem);
           myACT = this;
 			
-          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
           
           // show the demo banner for demo merchants
           String merchantId = settings.getString("merchantID", "");
@@ -106,7 +106,7 @@ public class EZRCRedeem extends EZActivity {
             	  // From API 23 the camera permission has to be granted at runtime; if it is not
             	  // yet granted, the scanner opens from onRequestPermissionsResult instead of
             	  // here.
-            	  if (Build.VERSION.SDK_INT >= 23) {
+            	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             		  if (ContextCompat.checkSelfPermission(myACT,
             		            Manifest.permission.CAMERA)
             		            != PackageManager.PERMISSION_GRANTED) {

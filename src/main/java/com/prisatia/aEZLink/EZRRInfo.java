@@ -26,7 +26,7 @@ public class EZRRInfo extends EZActivity {
           setContentView(R.layout.rrinfo);
           myACT = this;
 		
-          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
           String merchantId = settings.getString("merchantID", "");
           if (merchantId.equals("30027") || merchantId.equals("30028") || merchantId.equals("30022")) {
               findViewById(R.id.demo).setVisibility(View.VISIBLE);

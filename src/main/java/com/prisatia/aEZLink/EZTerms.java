@@ -25,7 +25,7 @@ public class EZTerms extends EZActivity {
           setContentView(R.layout.ezterms);
           myACT = this;
 		  
-          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+          SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
           String merchantId = settings.getString("merchantID", "");
           if (merchantId.equals("30027") || merchantId.equals("30028") || merchantId.equals("30022")) {
               findViewById(R.id.demo).setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class StationChangePassword extends EZActivity {
         String passCSaved;
         
         try{
-      		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+      		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
       		String sDemo = settings.getString("merchantID", "");
             if ( sDemo.equals("30027") || sDemo.equals("30028") || sDemo.equals("30022") )
             	findViewById(R.id.demo).setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class StationChangePassword extends EZActivity {
                 		   .setTitle("Warning")
 	                       .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 	                           public void onClick(DialogInterface dialog, int which) {
-	                          		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+	                          		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 	                          		SharedPreferences.Editor prefEditor = settings.edit();
 	                          		prefEditor.clear();
 	                          		prefEditor.commit();
@@ -91,7 +91,7 @@ public class StationChangePassword extends EZActivity {
 	            	passC = passC.trim();
 	            	
 	            	try{
-	            		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+	            		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 	            		passCSaved = settings.getString("merchSettingsPassword", "");
 	            		if ( passCSaved == null ) {
 	            			passCSaved = "";
@@ -131,7 +131,7 @@ public class StationChangePassword extends EZActivity {
 	            		((EditText)findViewById( R.id.setupchangepassword_txtnewpassword1 ) ).setText("");
 	            		((EditText)findViewById( R.id.setupchangepassword_txtcurrentpassword ) ).setText("");
 	            		
-	            		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+	            		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		            	SharedPreferences.Editor prefEditor = settings.edit();
 		            	prefEditor.putString("merchSettingsPassword", passN1);
 		            	prefEditor.commit();

@@ -39,7 +39,7 @@ public class StationSetup extends EZActivity {
 
         setContentView(R.layout.setupchangesettings);
 
-        getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+        getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
         final Activity setup = this;
         myActity = this;
 
@@ -303,7 +303,7 @@ public class StationSetup extends EZActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+        SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
         String sDemo = settings.getString("merchantID", "");
         if (sDemo.equals("30027") || sDemo.equals("30028") || sDemo.equals("30022"))
             findViewById(R.id.demo).setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class StationSetup extends EZActivity {
 
             if (sResponse.equals("SUCCESS")) {
 
-                SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), 0);
+                SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = settings.edit();
 
                 prefEditor.putString("foundInfo", "Y");
