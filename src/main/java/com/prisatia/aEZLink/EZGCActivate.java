@@ -143,7 +143,7 @@ public class EZGCActivate extends EZActivity {
 			});
 		}
 		findViewById(R.id.gcactivate_btnClear).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((EditText) findViewById(R.id.gcactivate_gcnum))
 						.setText("");
 				((EditText) findViewById(R.id.gcactivate_damount))
@@ -152,7 +152,7 @@ public class EZGCActivate extends EZActivity {
 		});
 
 		findViewById(R.id.gcactivate_btnSubmit).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String showErrorMessage = "";
 				boolean showError = false;
 

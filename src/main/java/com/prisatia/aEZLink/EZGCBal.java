@@ -146,7 +146,7 @@ public class EZGCBal extends EZActivity {
 		ImageButton btnClearButton = (ImageButton) this
 				.findViewById(R.id.gcbal_btnClear);
 		btnClearButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clear data
 				((TextView) findViewById(R.id.gcbal_currentbalance))
 						.setText("");
@@ -161,7 +161,7 @@ public class EZGCBal extends EZActivity {
 				.findViewById(R.id.gcbal_btnSubmit);
 
 		btnSubmitButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String showErrorMessage = "";
 				boolean showError = false;
 

@@ -351,7 +351,7 @@ public class EZLOLMemBanked extends EZActivity {
                    	 			myAlertDialog.setTitle("Redeem Reward Offer");
                    	 			myAlertDialog.setMessage(myMessage);
                    	 			myAlertDialog.setPositiveButton("Redeem", new DialogInterface.OnClickListener() {
-                	                public void onClick(DialogInterface arg0, int arg1) {
+                	                public void onClick(DialogInterface dialog, int which) {
       	                			 	// The list is hidden and the balance cleared before the
       	                			 	// request goes out. This keeps stale rows from being
       	                			 	// tapped while the redeem is pending.
@@ -365,7 +365,7 @@ public class EZLOLMemBanked extends EZActivity {
                  	                }
                  	            });
                  	 			myAlertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                	                public void onClick(DialogInterface arg0, int arg1) {
+                	                public void onClick(DialogInterface dialog, int which) {
                  	                }
                  	            });
                  	 			myAlertDialog.show();

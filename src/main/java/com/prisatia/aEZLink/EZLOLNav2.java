@@ -71,7 +71,7 @@ public class EZLOLNav2 extends EZActivity {
  		
  		((ImageButton) findViewById(R.id.lolnav2_rewardlookup)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(nav, EZLOLRewardLookup.class));
 			}
 		});
@@ -79,7 +79,7 @@ public class EZLOLNav2 extends EZActivity {
  		
  		findViewById(R.id.lolnav2_promoview).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(nav, EZLOLPromoLookup.class));
 			}
 		}); 
@@ -87,7 +87,7 @@ public class EZLOLNav2 extends EZActivity {
 
  		findViewById(R.id.lolnav2_rcbalance).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(nav, EZLOLRCBal.class));
 			}
 		}); 
@@ -95,7 +95,7 @@ public class EZLOLNav2 extends EZActivity {
 
   		findViewById(R.id.lolnav2_rcredeem).setOnClickListener(new View.OnClickListener() {
  			@Override
- 			public void onClick(View arg0) {
+ 			public void onClick(View v) {
  				startActivity(new Intent(nav, EZRCRedeem.class));
  			}
  		}); 
@@ -103,7 +103,7 @@ public class EZLOLNav2 extends EZActivity {
   		
   		findViewById(R.id.lolnav2_rewardbatch).setOnClickListener(new View.OnClickListener() {
  			@Override
- 			public void onClick(View arg0) {
+ 			public void onClick(View v) {
  				startActivity(new Intent(nav, EZLOLRewardBatch.class));
  			}
  		});
@@ -111,7 +111,7 @@ public class EZLOLNav2 extends EZActivity {
   		 		
 		findViewById(R.id.lolnav2_trackcodebatch).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(nav, EZLOLTrackCodeBatch.class));
 			}
 		});

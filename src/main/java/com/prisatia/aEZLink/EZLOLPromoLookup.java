@@ -250,7 +250,7 @@ public class EZLOLPromoLookup extends EZActivity {
 		
 		findViewById(R.id.lolpromolookup_btnClear).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((EditText) findViewById(R.id.lolpromolookup_promocode)).setText("");
 				((EditText) findViewById(R.id.lolpromolookup_membernumber)).setText("");
 
@@ -259,7 +259,7 @@ public class EZLOLPromoLookup extends EZActivity {
 
 		findViewById(R.id.lolpromolookup_btnSubmit).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean showError = false;
 				String myLOLMemNum = ((EditText) findViewById(R.id.lolpromolookup_membernumber)).getText().toString().trim();
 				String myLOLPromo = ((EditText) findViewById(R.id.lolpromolookup_promocode)).getText().toString().trim();

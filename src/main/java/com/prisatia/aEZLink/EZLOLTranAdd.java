@@ -560,7 +560,7 @@ public class EZLOLTranAdd extends EZActivity {
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				LayoutInflater li = LayoutInflater.from(context);
 				View promptsView = li.inflate(R.layout.singleprompt, null);

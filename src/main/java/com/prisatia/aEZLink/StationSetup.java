@@ -73,88 +73,88 @@ public class StationSetup extends EZActivity {
 
         loadTermInfo(mySetupInfo);
         ((LinearLayout) findViewById(R.id.setupchangesettings_layout)).setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                hideKeyboard(paramView);
+            public boolean onTouch(View v, MotionEvent event) {
+                hideKeyboard(v);
                 return true;
             }
         });
 
         ((LinearLayout) findViewById(R.id.setupchangesettings_layout2)).setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                hideKeyboard(paramView);
+            public boolean onTouch(View v, MotionEvent event) {
+                hideKeyboard(v);
                 return false;
             }
         });
 
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglelolforceportrait)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggleMemView )).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggleCertView )).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglePromoView)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggleloltranreceipt)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglelolemail)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglelolmemadd)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglelolmemmod)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
 
 
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggletranhideemployeeid)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggletranhideproductcode)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggletranautodecimal)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_toggletransingleline)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglecameraentry)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
         ((ToggleButton) findViewById(R.id.setupchangesettings_togglecameraentrycertpromo)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cleartheFocus();
             }
         });
@@ -231,11 +231,11 @@ public class StationSetup extends EZActivity {
 
 
         findViewById(R.id.setupchangessettings_btnkeyboard).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(setup);
-                localBuilder.setTitle("How To Enter in Member Number");
-                localBuilder.setItems(R.array.member_inputtype, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int which) {
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(setup);
+                builder.setTitle("How To Enter in Member Number");
+                builder.setItems(R.array.member_inputtype, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             ((TextView) findViewById(R.id.setupchangesettings_txtkeyboard)).setText("Numeric");
                             myKeyboardType = "0";
@@ -246,19 +246,19 @@ public class StationSetup extends EZActivity {
 
                     }
                 });
-                localBuilder.create().show();
+                builder.create().show();
             }
         });
 
 
         findViewById(R.id.setupchangesettings_btnbkcolor).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 cleartheFocus();
 
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(setup);
-                localBuilder.setTitle("Change App Background Color");
-                localBuilder.setItems(R.array.background_color_c, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int which) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(setup);
+                builder.setTitle("Change App Background Color");
+                builder.setItems(R.array.background_color_c, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             ((TextView) findViewById(R.id.setupchangesettings_txtbkcolor)).setText("Blue");
                             myBackgroundType = "0";
@@ -275,13 +275,13 @@ public class StationSetup extends EZActivity {
 
                     }
                 });
-                localBuilder.create().show();
+                builder.create().show();
             }
         });
 
 
         findViewById(R.id.setupchangesettings_btnSubmit).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 String merchantU = ((EditText) findViewById(R.id.setupchangesettings_txtusername)).getText().toString().trim();
                 String merchantP = ((EditText) findViewById(R.id.setupchangesettings_txtPassword)).getText().toString().trim();
 
@@ -292,7 +292,7 @@ public class StationSetup extends EZActivity {
 
 
         findViewById(R.id.setupchangesettings_btnTestConn).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 AsyncTestConnection getDataInfo = new AsyncTestConnection(myActity);
                 getDataInfo.execute();
             }
@@ -333,7 +333,7 @@ public class StationSetup extends EZActivity {
         ((TextView) findViewById(R.id.setupchangesettings_variables)).setText(vars);
         final RRSetupInfo mySetupInfo2 = mySetupInfo;
         findViewById(R.id.setupchangesettings_variables).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 String vars2 = String.format("Last Refresh Date:  %s\nAuto Decimal:  %s\nHide Employee ID:  %s\nHide Product Code:  %s\nUse Single Line:  %s",
                         mySetupInfo2.downloaddate, mySetupInfo2.tranAutoDecimal, mySetupInfo2.tranHideEmployeeID, mySetupInfo2.tranHideProductCode, mySetupInfo2.tranSingleLine);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(myActity);
