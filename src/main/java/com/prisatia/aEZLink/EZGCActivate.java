@@ -56,7 +56,7 @@ public class EZGCActivate extends EZActivity {
 			((EditText) findViewById(R.id.gcactivate_gcnum)).setText("");
 			((EditText) findViewById(R.id.gcactivate_damount)).setText("");
 		} else {
-			((EditText) findViewById(R.id.gcactivate_damount)).requestFocus();
+			findViewById(R.id.gcactivate_damount).requestFocus();
 		}
 
 		// Cleared after each resume, so any later return to this screen starts from an empty form
@@ -127,7 +127,7 @@ public class EZGCActivate extends EZActivity {
 		// When this merchant setting is "Y", tapping the number field opens the camera instead of
 		// relying only on the scan button.
 		if (sAutoHandhelCamera.equals("Y")) {
-			((EditText) findViewById(R.id.gcactivate_gcnum)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.gcactivate_gcnum).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);

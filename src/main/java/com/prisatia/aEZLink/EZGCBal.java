@@ -123,7 +123,7 @@ public class EZGCBal extends EZActivity {
 				"merchSettingsAutoCameraEntry", "N");
 		// When this merchant setting is "Y", tapping the number field opens the camera.
 		if (sAutoHandhelCamera.equals("Y")) {
-			((EditText) findViewById(R.id.gcbal_gcnum)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.gcbal_gcnum).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Hide the keyboard
 					EditText myEdit;

@@ -128,7 +128,7 @@ public class EZGCRecharge extends EZActivity {
         //auto start camera on gift card entry box if that is a setting
         if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y")){
         	
-        	((EditText) findViewById(R.id.gcrecharge_gcnum)).setOnClickListener(new View.OnClickListener() {
+        	findViewById(R.id.gcrecharge_gcnum).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					  // Marshmallow+ needs the camera permission at runtime
@@ -355,9 +355,9 @@ public class EZGCRecharge extends EZActivity {
 		       	// clock.
 		       	String currentDateandTime = sdf.format(new Date());
 			            			
-		       	String myGCNum = (String) urls[0];
-		       	String myDoAmount = (String) urls[1];
-			    myTranType = (String) urls[2];
+		       	String myGCNum = urls[0];
+		       	String myDoAmount = urls[1];
+			    myTranType = urls[2];
 		       	
 		       	String myXML = EZMLGenerate.generateXMLFordoGiftCardTransaction(mySetupInfo, myGCNum, currentDateandTime, myDoAmount,myTranType);
             	

@@ -48,7 +48,7 @@ public class EZGCReturn extends EZActivity {
 	  		((EditText)findViewById(R.id.gcreturn_gcnum)).setText("");
 	  		((EditText)findViewById(R.id.gcreturn_damount)).setText("");
   		} else {
-        	((EditText)findViewById(R.id.gcreturn_damount)).requestFocus();
+        	findViewById(R.id.gcreturn_damount).requestFocus();
         }
   		
   		dontResetOnResume = false;

@@ -20,7 +20,6 @@ import android.view.View.OnTouchListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -54,7 +53,7 @@ public class EZGCSale extends EZActivity {
 	        ((EditText)findViewById(R.id.gcsale_gcnum)).setText("");
 	        ((EditText)findViewById(R.id.gcsale_damount)).setText(""); 
         } else {
-        	((EditText)findViewById(R.id.gcsale_damount)).requestFocus();
+        	findViewById(R.id.gcsale_damount).requestFocus();
         }
         dontResetOnResume = false;
         // Tells the help screen which page the user came from.
@@ -104,7 +103,7 @@ public class EZGCSale extends EZActivity {
        // With auto camera entry on, tapping the card number field opens the scanner the same way
        // the scan button does.
        if (merchSettingsAutoCameraEntry.equals("Y")){
-	       ((EditText) findViewById(R.id.gcsale_gcnum)).setOnClickListener(new OnClickListener() {
+	       findViewById(R.id.gcsale_gcnum).setOnClickListener(new OnClickListener() {
 	        	 public void onClick(View v) {
 	                  // Perform action on click   
 	        		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -120,7 +119,7 @@ public class EZGCSale extends EZActivity {
 	        	 } 
 	        });
        }
-		    ((LinearLayout)findViewById(R.id.gcsale_layout)).setOnTouchListener(new OnTouchListener(){
+		    findViewById(R.id.gcsale_layout).setOnTouchListener(new OnTouchListener(){
 	        	public boolean onTouch(View view, MotionEvent ev) {
 	        		hideKeyboard(view);
 	        		// Returning false lets the touch carry on to child views after the keyboard is
@@ -276,7 +275,7 @@ public class EZGCSale extends EZActivity {
     		if (resultCode == RESULT_OK) {
     			try {
     				// Handle successful scan
-    				String contents = (String)intent.getStringExtra("SCAN_RESULT");
+    				String contents = intent.getStringExtra("SCAN_RESULT");
     				intent.getStringExtra("SCAN_RESULT_FORMAT"); 
     				EditText b2 = (EditText) findViewById(R.id.gcsale_gcnum);
     				b2.setText(contents);

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -88,7 +87,7 @@ public class EZLOLBalPts extends EZActivity {
     	}
     	
     	//Handle hide keyboard
-    	((LinearLayout) findViewById(R.id.lolbalpts_layout)).setOnTouchListener(new View.OnTouchListener() {
+    	findViewById(R.id.lolbalpts_layout).setOnTouchListener(new View.OnTouchListener() {
           // Returning false lets the touch go on to the views below after the keyboard is hidden.
           public boolean onTouch(View view, MotionEvent event) {
         		 hideKeyboard(view);
@@ -387,7 +386,7 @@ public class EZLOLBalPts extends EZActivity {
 
 				  //Set Balance
 				  ((TextView) findViewById(R.id.lolbalpts_currentbalance)).setText("000.00");
-				  ((TextView) findViewById(R.id.lolbalpts_currentbalance1)).setVisibility(View.INVISIBLE);
+				  findViewById(R.id.lolbalpts_currentbalance1).setVisibility(View.INVISIBLE);
 
 				  bShowError = true;
 				  errorToShow = "Unable to process you request at this time.";
@@ -396,7 +395,7 @@ public class EZLOLBalPts extends EZActivity {
 	              //Display error message
 				  //Set Balance
 				  ((TextView) findViewById(R.id.lolbalpts_currentbalance)).setText("");
-				  ((TextView) findViewById(R.id.lolbalpts_currentbalance1)).setVisibility(View.INVISIBLE);
+				  findViewById(R.id.lolbalpts_currentbalance1).setVisibility(View.INVISIBLE);
 
 				  bShowError = true;
 				  errorToShow = sResponse;
@@ -404,7 +403,7 @@ public class EZLOLBalPts extends EZActivity {
 	    	  } else {
 			      //Set Balance
 				  ((TextView) findViewById(R.id.lolbalpts_currentbalance)).setText(sCurrentBalance);
-				  ((TextView) findViewById(R.id.lolbalpts_currentbalance1)).setVisibility(View.VISIBLE);
+				  findViewById(R.id.lolbalpts_currentbalance1).setVisibility(View.VISIBLE);
 	    	  }
 
 		  if (bShowError) {

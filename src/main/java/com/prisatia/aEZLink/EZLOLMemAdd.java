@@ -23,7 +23,6 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,13 +78,13 @@ public class EZLOLMemAdd extends EZActivity
 			findViewById(R.id.demo).setVisibility(View.GONE);
 		}
 		
-		((LinearLayout) findViewById(R.id.lolmemadd_layout)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.lolmemadd_layout).setOnTouchListener(new OnTouchListener() {
 	        public boolean onTouch(View view, MotionEvent me) {
 	        	hideKeyboard(view);
 	        	return false;
 	        }
 	    });
-		((LinearLayout) findViewById(R.id.lolmemadd_layout2)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.lolmemadd_layout2).setOnTouchListener(new OnTouchListener() {
 	        public boolean onTouch(View view, MotionEvent me) {
 	        	hideKeyboard(view);
 	        	return false;

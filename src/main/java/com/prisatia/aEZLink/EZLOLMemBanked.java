@@ -263,7 +263,7 @@ public class EZLOLMemBanked extends EZActivity {
       			if (nl.getLength() == 0) {
       				myACT.findViewById(R.id.lolmembanked_norewards).setVisibility(View.VISIBLE);
       				bankedspendlistview.setVisibility(View.GONE);
-     				((TextView)myACT.findViewById(R.id.lolmembanked_norewards)).setVisibility(View.VISIBLE);				
+     				myACT.findViewById(R.id.lolmembanked_norewards).setVisibility(View.VISIBLE);				
      			}
       			else {
 				myACT.findViewById(R.id.lolmembanked_norewards).setVisibility(View.GONE);			

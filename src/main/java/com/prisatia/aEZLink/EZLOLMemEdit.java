@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -86,7 +85,7 @@ public class EZLOLMemEdit extends EZActivity {
 		
 		
 		// Hide Keyboard is someone presses outside of the display area. 
-		((LinearLayout) findViewById(R.id.lolmemedit_layout)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.lolmemedit_layout).setOnTouchListener(new View.OnTouchListener() {
 				// Returning false lets the touch continue to child views after the keyboard is
 				// hidden.
 				public boolean onTouch(View view, MotionEvent ev) {
@@ -94,7 +93,7 @@ public class EZLOLMemEdit extends EZActivity {
 					return false;
 			}});  
 		
-		((LinearLayout) findViewById(R.id.lolmemedit_layout2)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.lolmemedit_layout2).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent ev) {
 				hideKeyboard(view);
 				return false;

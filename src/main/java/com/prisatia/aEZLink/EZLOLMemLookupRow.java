@@ -28,15 +28,15 @@ public class EZLOLMemLookupRow extends TableRow {
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 	TableRow.LayoutParams innerParams1 = new TableRow.LayoutParams(100,
-			android.view.ViewGroup.LayoutParams.MATCH_PARENT, (float) 17);
+			android.view.ViewGroup.LayoutParams.MATCH_PARENT, 17);
 	TableRow.LayoutParams innerParams2 = new TableRow.LayoutParams(50,
-			android.view.ViewGroup.LayoutParams.MATCH_PARENT, (float) 17);
+			android.view.ViewGroup.LayoutParams.MATCH_PARENT, 17);
 	TableRow.LayoutParams innerParams3 = new TableRow.LayoutParams(
 			android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-			android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1);
+			android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 	TableRow.LayoutParams innerParamsButtons = new TableRow.LayoutParams(
 			android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-			android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1);
+			android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 	
 	/**
 	 * The context must be an Activity because of the cast below. theLoyaltyMember must contain
@@ -50,7 +50,7 @@ public class EZLOLMemLookupRow extends TableRow {
 		check = new CheckBox(context);
 		
 		this.setLayoutParams(rowParams);
-		this.setWeightSum((float) 1);
+		this.setWeightSum(1);
 
 		Activity activity = (Activity) context;
 		
@@ -97,7 +97,7 @@ public class EZLOLMemLookupRow extends TableRow {
 		myMemberOutputText.setText(myMemberText);
 
 		
-		innerParams1.weight = (float) 1;
+		innerParams1.weight = 1;
 		myMemberOutputText.setLayoutParams(innerParams3);
 		
 		myMemberOutputText.setTextAppearance(context, R.style.info_labelSM);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 /**
  * Navigation screen whose buttons depend on two shared settings: the merchant ID (demo button) and
@@ -69,7 +68,7 @@ public class EZLOLNav2 extends EZActivity {
  			findViewById(R.id.lolnav2_rewardbatch).setVisibility(View.VISIBLE);
  		}
  		
- 		((ImageButton) findViewById(R.id.lolnav2_rewardlookup)).setOnClickListener(new View.OnClickListener() {
+ 		findViewById(R.id.lolnav2_rewardlookup).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(nav, EZLOLRewardLookup.class));

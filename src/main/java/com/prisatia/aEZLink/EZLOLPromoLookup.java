@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -106,7 +105,7 @@ public class EZLOLPromoLookup extends EZActivity {
  		}
  		
 
-		((LinearLayout) findViewById(R.id.lolpromolookup_layout)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.lolpromolookup_layout).setOnTouchListener(new View.OnTouchListener() {
 		    public boolean onTouch(View view, MotionEvent ev) 
 		    {
 		    	hideKeyboard(view);
@@ -155,7 +154,7 @@ public class EZLOLPromoLookup extends EZActivity {
 		// With "Y", tapping the member field opens the camera instead of only focusing it.
 		if(settings.getString("merchSettingsAutoCameraEntry","N").equals("Y"))
 		{
-	        ((EditText) findViewById(R.id.lolpromolookup_membernumber)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.lolpromolookup_membernumber).setOnClickListener(new View.OnClickListener() {
 	            @Override  
 	            public void onClick(View v) {
 
@@ -218,7 +217,7 @@ public class EZLOLPromoLookup extends EZActivity {
 		// Same auto-camera behaviour for the promo field, controlled by its own setting.
 		if(settings.getString("merchSettingsAutoCameraEntryCertPromo","N").equals("Y"))
 		{
-	        ((EditText) findViewById(R.id.lolpromolookup_promocode)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.lolpromolookup_promocode).setOnClickListener(new View.OnClickListener() {
 	            @Override  
 	            public void onClick(View v) {
 	            	lastScanButtonPress = "lolpromolookup_btnScanpromocode";

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class EZLOLRCBal extends EZActivity {
 			((EditText) findViewById(R.id.lolrcbal_membernumber)).setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		
-		((LinearLayout) findViewById(R.id.lolrcbal_layout)).setOnTouchListener(
+		findViewById(R.id.lolrcbal_layout).setOnTouchListener(
 				new View.OnTouchListener() {
 					public boolean onTouch(View view, MotionEvent ev) {
 						hideKeyboard(view);

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.Toast;
@@ -76,7 +75,7 @@ public class EZLOLRewardBatch extends EZActivity {
 		categoryRow.setCategoryTitle("");
 		tl.addView(categoryRow);		
 		
-		((LinearLayout) findViewById(R.id.lolrewardbatch_layout)).setOnTouchListener(
+		findViewById(R.id.lolrewardbatch_layout).setOnTouchListener(
 				new View.OnTouchListener() {
 					public boolean onTouch(View view, MotionEvent ev) {
 						hideKeyboard(view);
@@ -84,7 +83,7 @@ public class EZLOLRewardBatch extends EZActivity {
 					}
 				}
 			);
-		((LinearLayout) findViewById(R.id.lolrewardbatch_layout2)).setOnTouchListener(
+		findViewById(R.id.lolrewardbatch_layout2).setOnTouchListener(
 				new View.OnTouchListener() {
 					public boolean onTouch(View view, MotionEvent ev) {
 						hideKeyboard(view);

@@ -95,7 +95,7 @@ public class EZLOLTranAdd extends EZActivity {
 			addCertLineLineCert(sCertNumber);
 		}
 		
-		((ImageButton)myACT.findViewById(R.id.loltranadd_btnSubmit)).setClickable(true);
+		myACT.findViewById(R.id.loltranadd_btnSubmit).setClickable(true);
 		
 		// Employee ID visibility is re-applied on each resume.
 		doHideShow();
@@ -106,7 +106,7 @@ public class EZLOLTranAdd extends EZActivity {
 		{	
 			if (myACT.findViewById(R.id.loltranadd__employeeid).isShown())
 			{
-				((EditText) findViewById(R.id.loltranadd__employeeid)).requestFocus();
+				findViewById(R.id.loltranadd__employeeid).requestFocus();
 			}
 			else
 			{
@@ -114,7 +114,7 @@ public class EZLOLTranAdd extends EZActivity {
 				// member number. A failure to find one is ignored.
 				try
 				{
-					View nextField = ((EditText) myACT.findViewById(R.id.loltranadd_membernumber)).focusSearch(View.FOCUS_DOWN);
+					View nextField = myACT.findViewById(R.id.loltranadd_membernumber).focusSearch(View.FOCUS_DOWN);
 					nextField.requestFocus();
 				}
 				catch (Exception Ex)
@@ -316,7 +316,7 @@ public class EZLOLTranAdd extends EZActivity {
 		});		
 
 		
-		((ImageButton) findViewById(R.id.loltranadd_gomember)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.loltranadd_gomember).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -326,7 +326,7 @@ public class EZLOLTranAdd extends EZActivity {
 			}
 		});		
 
-		((ImageButton) findViewById(R.id.loltranadd_gorewards)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.loltranadd_gorewards).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -390,7 +390,7 @@ public class EZLOLTranAdd extends EZActivity {
 		
     	tl_certpromo.addView(certPromoRow);
         
-        ((LinearLayout) findViewById(R.id.loltranadd_layoutmemberinfo)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.loltranadd_layoutmemberinfo).setOnTouchListener(new View.OnTouchListener() {
 	            @Override
 	            public boolean onTouch(View view, MotionEvent ev) {
 	                EZLOLTranAdd.this.hideKeyboard(view);
@@ -400,14 +400,14 @@ public class EZLOLTranAdd extends EZActivity {
 	            }
 	        });
         
-        ((LinearLayout) findViewById(R.id.loltranadd_layoutmemberinfo)).post(new Runnable() {
+        findViewById(R.id.loltranadd_layoutmemberinfo).post(new Runnable() {
 			
 			@Override
 			public void run() {
 			}
 		});
         
-        ((LinearLayout) findViewById(R.id.loltranadd_layout2)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.loltranadd_layout2).setOnTouchListener(new View.OnTouchListener() {
 	            @Override
 	            public boolean onTouch(View view, MotionEvent ev) {
 	                EZLOLTranAdd.this.hideKeyboard(view);
@@ -417,7 +417,7 @@ public class EZLOLTranAdd extends EZActivity {
 	            }
 	        });
 		
-        ((LinearLayout) findViewById(R.id.loltranadd_layout)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.loltranadd_layout).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
                 EZLOLTranAdd.this.hideKeyboard(view);
@@ -427,7 +427,7 @@ public class EZLOLTranAdd extends EZActivity {
             }
         });
         
-        ((LinearLayout) findViewById(R.id.loltranadd_layout2)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.loltranadd_layout2).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
                 EZLOLTranAdd.this.hideKeyboard(view);
@@ -523,7 +523,7 @@ public class EZLOLTranAdd extends EZActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				((ImageButton)findViewById(R.id.loltranadd_btnSubmit)).setClickable(false);
+				findViewById(R.id.loltranadd_btnSubmit).setClickable(false);
 				InfoDownLoadTask getDataInfo = new InfoDownLoadTask();
 				getDataInfo.execute();
 			}
@@ -620,7 +620,7 @@ public class EZLOLTranAdd extends EZActivity {
         if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y"))  
         {
         	final EditText theText = (EditText) findViewById(R.id.loltranadd_membernumber);
-			((EditText) findViewById(R.id.loltranadd_membernumber)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.loltranadd_membernumber).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) 
@@ -726,8 +726,8 @@ public class EZLOLTranAdd extends EZActivity {
 		@Override
 		protected void onPreExecute() 
 		{
-			((LinearLayout)myACT.findViewById(R.id.loltranadd_layoutmemberinfo)).setVisibility(View.GONE);
-			((TextView)myACT.findViewById(R.id.loltranadd_memberinfogetmsg)).setVisibility(View.VISIBLE);
+			myACT.findViewById(R.id.loltranadd_layoutmemberinfo).setVisibility(View.GONE);
+			myACT.findViewById(R.id.loltranadd_memberinfogetmsg).setVisibility(View.VISIBLE);
 		}
 		
 		@Override
@@ -758,7 +758,7 @@ public class EZLOLTranAdd extends EZActivity {
 			// map.get returns null before trim, ends in this toast.
 			try
 			{
-				((TextView)myACT.findViewById(R.id.loltranadd_memberinfogetmsg)).setVisibility(View.GONE);
+				myACT.findViewById(R.id.loltranadd_memberinfogetmsg).setVisibility(View.GONE);
 				loadThisPage(result);
 			}
 			catch (Exception e)
@@ -780,7 +780,7 @@ public class EZLOLTranAdd extends EZActivity {
 
 			
 			((TextView) myACT.findViewById(R.id.lbltranadd2_btnbankedoffers)).setText(String.format("Banked Offers"));
-			((TextView) myACT.findViewById(R.id.lbltranadd2_btnbankedoffers)).setVisibility(View.GONE);
+			myACT.findViewById(R.id.lbltranadd2_btnbankedoffers).setVisibility(View.GONE);
 
 			XMLParser parser = new XMLParser();
 			Document doc = parser.getDomElement(result);
@@ -927,12 +927,12 @@ public class EZLOLTranAdd extends EZActivity {
 		            if (memberWarningMessage.equals(""))
 		            {
 			            ((TextView)myACT.findViewById(R.id.loltranadd_info_status)).setText(memberStatus);
-			     		((TextView) myACT.findViewById(R.id.loltranadd_info_status)).setBackgroundColor(Color.TRANSPARENT);
+			     		myACT.findViewById(R.id.loltranadd_info_status).setBackgroundColor(Color.TRANSPARENT);
 		            }
 		            else
 		            {
 			            ((TextView)myACT.findViewById(R.id.loltranadd_info_status)).setText(String.format("%s \n%s",memberStatus,memberWarningMessage));
-			            ((TextView) myACT.findViewById(R.id.loltranadd_info_status)).setBackgroundColor(Color.RED);		            	
+			            myACT.findViewById(R.id.loltranadd_info_status).setBackgroundColor(Color.RED);		            	
 		            }
 		            ((TextView)myACT.findViewById(R.id.loltranadd_info_points)).setText((map.get("sCurrentBalance")).trim());
 	            	((TextView)myACT.findViewById(R.id.loltranadd_infolastvisit)).setText((map.get("sLastVisit")).trim());
@@ -1191,7 +1191,7 @@ public class EZLOLTranAdd extends EZActivity {
 		     		
 		     		
 		     	}
-	            ((LinearLayout)myACT.findViewById(R.id.loltranadd_layoutmemberinfo)).setVisibility(View.VISIBLE);
+	            myACT.findViewById(R.id.loltranadd_layoutmemberinfo).setVisibility(View.VISIBLE);
 				
 
 		     }
@@ -1239,7 +1239,7 @@ public class EZLOLTranAdd extends EZActivity {
 	 */
 	public void clearMemberInfo(Activity myACT)
 	{
-		((LinearLayout)myACT.findViewById(R.id.loltranadd_layoutmemberinfo)).setVisibility(View.GONE);
+		myACT.findViewById(R.id.loltranadd_layoutmemberinfo).setVisibility(View.GONE);
 		((TextView)myACT.findViewById(R.id.loltranadd_info_status)).setText("");
 		((TextView)myACT.findViewById(R.id.loltranadd_infolastvisit)).setText("");
 		
@@ -1295,7 +1295,7 @@ public class EZLOLTranAdd extends EZActivity {
 			 	String scanBarCode = "";
 	         if (intent.getExtras().containsKey("memberNumbertoUse"))
 	         {
-	    			((EditText) findViewById(R.id.loltranadd_membernumber)).requestFocus();
+	    			findViewById(R.id.loltranadd_membernumber).requestFocus();
 	    			((EditText) findViewById(R.id.loltranadd_membernumber)).setText(intent.getStringExtra("memberNumbertoUse"));
 	    			employeeIDFocus = true;
 	         }
@@ -1340,7 +1340,7 @@ public class EZLOLTranAdd extends EZActivity {
 					 
 					 if (myACT.findViewById(R.id.loltranadd__employeeid).isShown())
 					 {
-						 ((EditText) findViewById(R.id.loltranadd__employeeid)).requestFocus();
+						 findViewById(R.id.loltranadd__employeeid).requestFocus();
 					 }
 		         }
 	         }
@@ -1387,7 +1387,7 @@ public class EZLOLTranAdd extends EZActivity {
 	    	certPromoRow.setCategoryTitle("");
 	    	tl_certpromo.addView(certPromoRow);
 	    	((ScrollView) myACT.findViewById(R.id.loltranadd_scroll1)).fullScroll(View.FOCUS_UP);
-		 	((EditText) myACT.findViewById(R.id.loltranadd_membernumber)).requestFocus();
+		 	myACT.findViewById(R.id.loltranadd_membernumber).requestFocus();
 	}	
 		 
 	
@@ -1643,7 +1643,7 @@ public class EZLOLTranAdd extends EZActivity {
 			}
 			finally
 			{
-				((ImageButton)myACT.findViewById(R.id.loltranadd_btnSubmit)).setClickable(true);
+				myACT.findViewById(R.id.loltranadd_btnSubmit).setClickable(true);
 			}
 			
 		}

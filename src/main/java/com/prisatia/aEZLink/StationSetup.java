@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -72,14 +71,14 @@ public class StationSetup extends EZActivity {
         ((TextView) findViewById(R.id.setupchangesettings_txtPassword)).setText(mySetupInfo.merchantP);
 
         loadTermInfo(mySetupInfo);
-        ((LinearLayout) findViewById(R.id.setupchangesettings_layout)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.setupchangesettings_layout).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 hideKeyboard(v);
                 return true;
             }
         });
 
-        ((LinearLayout) findViewById(R.id.setupchangesettings_layout2)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.setupchangesettings_layout2).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 hideKeyboard(v);
                 return false;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class lollistadtlmembers extends EZActivity {
 			findViewById(R.id.demo).setVisibility(View.GONE);
 		}
 		
-		((LinearLayout) findViewById(R.id.lollistadtlmembers_layout)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.lollistadtlmembers_layout).setOnTouchListener(new OnTouchListener() {
 	        @Override
 	        public boolean onTouch(View view, MotionEvent ev) {
 	            hideKeyboard(view);
@@ -78,7 +77,7 @@ public class lollistadtlmembers extends EZActivity {
 	            return false;
 	        }
 	    });
-		((LinearLayout) findViewById(R.id.lollistadtlmembers_layout2)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.lollistadtlmembers_layout2).setOnTouchListener(new OnTouchListener() {
 	        @Override
 	        public boolean onTouch(View view, MotionEvent ev) {
 	            hideKeyboard(view);
@@ -86,7 +85,7 @@ public class lollistadtlmembers extends EZActivity {
 	            return false;
 	        }
 	    });
-		((LinearLayout) findViewById(R.id.lollistadtlmembers_layout3)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.lollistadtlmembers_layout3).setOnTouchListener(new OnTouchListener() {
 	        @Override
 	        public boolean onTouch(View view, MotionEvent ev) {
 	            hideKeyboard(view);
