@@ -51,7 +51,7 @@ public class EZGCBal extends EZActivity {
 			((EditText) findViewById(R.id.gcbal_gcnum)).setText("");
 
 			((TextView) findViewById(R.id.gcbal_currentbalance)).setText("");
-			((TextView) findViewById(R.id.gcbal_currentbalance1))
+			findViewById(R.id.gcbal_currentbalance1)
 					.setVisibility(View.INVISIBLE);
 		}
 
@@ -150,7 +150,7 @@ public class EZGCBal extends EZActivity {
 				// Clear data
 				((TextView) findViewById(R.id.gcbal_currentbalance))
 						.setText("");
-				((TextView) findViewById(R.id.gcbal_currentbalance1))
+				findViewById(R.id.gcbal_currentbalance1)
 						.setVisibility(View.INVISIBLE);
 				((EditText) findViewById(R.id.gcbal_gcnum)).setText("");
 				
@@ -332,19 +332,19 @@ public class EZGCBal extends EZActivity {
 						Toast.LENGTH_LONG).show();
 				((TextView) findViewById(R.id.gcbal_currentbalance))
 						.setText("000.00");
-				((TextView) findViewById(R.id.gcbal_currentbalance1))
+				findViewById(R.id.gcbal_currentbalance1)
 						.setVisibility(View.VISIBLE);
 			} else if (!sResponse.equals("SUCCESS")) {
 				Toast.makeText(getApplicationContext(), sResponse,
 						Toast.LENGTH_LONG).show();
 				((TextView) findViewById(R.id.gcbal_currentbalance))
 						.setText("000.00");
-				((TextView) findViewById(R.id.gcbal_currentbalance1))
+				findViewById(R.id.gcbal_currentbalance1)
 						.setVisibility(View.VISIBLE);
 			} else {
 				((TextView) findViewById(R.id.gcbal_currentbalance))
 						.setText(sCurrentBalance);
-				((TextView) findViewById(R.id.gcbal_currentbalance1))
+				findViewById(R.id.gcbal_currentbalance1)
 						.setVisibility(View.VISIBLE);
 
 			}

@@ -132,7 +132,7 @@ public class EZLOLBalPts extends EZActivity {
 		// In auto-camera mode, tapping the member number field opens the scanner with the same
 		// permission check as the scan button.
 		if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y")) {
-			((EditText) findViewById(R.id.lolbalpts_membernumber))
+			findViewById(R.id.lolbalpts_membernumber)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.Toast;
@@ -101,7 +100,7 @@ public class EZLOLMemLookup extends EZActivity {
 
 
 		  // Touch listener to hide the keyboard
-			 ((LinearLayout) findViewById(R.id.lolmemlookup_layout))
+			 findViewById(R.id.lolmemlookup_layout)
 							 .setOnTouchListener(new View.OnTouchListener() {
 								 public boolean onTouch(View view, MotionEvent ev) {
 
@@ -113,7 +112,7 @@ public class EZLOLMemLookup extends EZActivity {
 							 });
 
 		 // Touch listener to hide the keyboard
-			 ((LinearLayout) findViewById(R.id.lolmemlookup_layoutleft))
+			 findViewById(R.id.lolmemlookup_layoutleft)
 							 .setOnTouchListener(new View.OnTouchListener() {
 								 public boolean onTouch(View view, MotionEvent ev) {
 

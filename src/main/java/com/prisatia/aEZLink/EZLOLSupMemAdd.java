@@ -155,7 +155,7 @@ public class EZLOLSupMemAdd extends EZActivity {
 		// When the setting is "Y", tapping either field opens the scanner, which makes typing into
 		// the field harder. Each field records which field the scan result should go back to.
 		if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y")) {
-			((EditText) findViewById(R.id.lolsupmemadd_membernumber))
+			findViewById(R.id.lolsupmemadd_membernumber)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							lastScanButtonPress = "lolsupmemadd_btnScan";
@@ -174,7 +174,7 @@ public class EZLOLSupMemAdd extends EZActivity {
 						}
 					});
 
-			((EditText) findViewById(R.id.lolsupmemadd_membernumbersup))
+			findViewById(R.id.lolsupmemadd_membernumbersup)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							lastScanButtonPress = "lolsupmemadd_btnScansup";
