@@ -28,7 +28,6 @@ public class EZActivity extends FragmentActivity {
 		RRSetupInfo mySetupInfo = new RRSetupInfo();
 		mySetupInfo.loadSetupInfo(this);
 
-		int scWidth = getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
 
 		// A merchant setting of "Y" locks portrait; otherwise large screens are pushed into
 		// landscape.
@@ -52,9 +51,6 @@ public class EZActivity extends FragmentActivity {
 		// wrong orientation first.
 		super.onCreate(savedInstanceState);
 
-		Float fldaemsity = getResources().getDisplayMetrics().density;
-		Float fshow1 = getResources().getDisplayMetrics().density;
-		getResources().getDisplayMetrics();
 		int density = getResources().getDisplayMetrics().densityDpi;
 		switch (density) {
 			case DisplayMetrics.DENSITY_LOW:

@@ -196,9 +196,8 @@ public class EZGCActivate extends EZActivity {
 		if (mySetupInfo.tranAutoDecimal.equals("Y")) {
 			myedit_amount.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence s, int sstart,
+				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					s.toString();
 					if (s.toString().length() > 0) {
 						// The watcher is detached while the text is rewritten, because setText
 						// would otherwise call onTextChanged again without end.
@@ -214,7 +213,7 @@ public class EZGCActivate extends EZActivity {
 							// 99999.99; leading digits are dropped, e.g. "123456789" becomes
 							// "3456789", which is 34567.89.
 							if (userInput.length() > 7) {
-								for (int i = 0; userInput.length() > 7; i++) {
+								while (userInput.length() > 7) {
 									userInput = userInput.substring(1);
 								}
 							}
@@ -297,7 +296,6 @@ public class EZGCActivate extends EZActivity {
 			if (resultCode == RESULT_OK) {
 				try {
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					intent.getStringExtra("SCAN_RESULT_FORMAT");
 					EditText gcNumberField = (EditText) findViewById(R.id.gcactivate_gcnum);
 					gcNumberField.setText(contents);
 				} catch (Exception ex) {

@@ -221,7 +221,6 @@ public class EZGCBal extends EZActivity {
 				try {
 					String contents = intent
 							.getStringExtra("SCAN_RESULT");
-					intent.getStringExtra("SCAN_RESULT_FORMAT");
 					EditText gcNumberField = (EditText) findViewById(R.id.gcbal_gcnum);
 					gcNumberField.setText(contents);
 				} catch (Exception ex) {
@@ -315,13 +314,7 @@ public class EZGCBal extends EZActivity {
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				sResponse = parser.getValue(e, "sResponse");
-				parser.getValue(e, "GiftCardNumber");
-				parser.getValue(e, "AuthorizationCode");
-				parser.getValue(e, "TransactionNumber");
 				sCurrentBalance = parser.getValue(e, "sCurrentBalance");
-				parser.getValue(e, "sRInfo1");
-				parser.getValue(e, "sRInfo2");
-				parser.getValue(e, "sRInfo3");
 			}
 
 			// With no response, or with one other than "SUCCESS", the balance shows "000.00" and

@@ -14,10 +14,9 @@ public class EZGCHome extends EZActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-        RRHolder temp = RRHolder.getInstance();
         // Set on every resume, not once in onCreate, so the shared help page tracks whichever
         // screen is in front again after returning from a child screen.
-        temp.helpPageToShow = "EZGCHome";
+        RRHolder.getInstance().helpPageToShow = "EZGCHome";
     }                       
         @Override                       
         protected void onCreate(Bundle savedInstanceState) {

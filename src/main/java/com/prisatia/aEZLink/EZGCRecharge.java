@@ -66,8 +66,7 @@ public class EZGCRecharge extends EZActivity {
 		// Reset every time, so only the resume that directly follows a scan result skips the
 		// clearing.
 		dontResetOnResume=false;
-		RRHolder temp = RRHolder.getInstance();
-		temp.helpPageToShow="EZGCRecharge";
+		RRHolder.getInstance().helpPageToShow = "EZGCRecharge";
 	}
 	
 	
@@ -293,7 +292,6 @@ public class EZGCRecharge extends EZActivity {
 				if (resultCode == RESULT_OK) {
 					
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					String format1 = intent.getStringExtra("SCAN_RESULT_FORMAT");
 					
 					EditText b2 = (EditText) findViewById(R.id.gcrecharge_gcnum);
 					b2.setText(contents);

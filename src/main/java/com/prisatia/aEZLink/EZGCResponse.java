@@ -13,13 +13,12 @@ public class EZGCResponse extends EZActivity {
         @Override
     	protected void onResume() {
             super.onResume();
-            RRHolder temp = RRHolder.getInstance();
             // Set on each resume so the help page matches this screen after returning to it.
-            temp.helpPageToShow = "EZGCResponse";
+            RRHolder.getInstance().helpPageToShow = "EZGCResponse";
         }    
 	 @Override
-	protected void onCreate(Bundle SavedInstanceState) {
-		super.onCreate(SavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gcresponse);
 		
 		//========demo version button hide and show============
@@ -42,12 +41,8 @@ public class EZGCResponse extends EZActivity {
 	    String AuthorizationCode = getIntent().getExtras().getString("AuthorizationCode");   
 	    String sCurrentBalance = getIntent().getExtras().getString("sCurrentBalance");    
 	    String sPreviousBalance = getIntent().getExtras().getString("sPreviousBalance");  
-	    String sTranSubmitAmount = getIntent().getExtras().getString("sTranSubmitAmount");  
 	    String sTranAmountUsed = getIntent().getExtras().getString("sTranAmountUsed");  
 	    String sBalanceDue = getIntent().getExtras().getString("sBalanceDue");  
-	    String sRInfo1 = getIntent().getExtras().getString("sRInfo1");  
-	    String sRInfo2 = getIntent().getExtras().getString("sRInfo2");  
-	    String sRInfo3 = getIntent().getExtras().getString("sRInfo3");  
 
 	    // Needs the "myTranType" extra; without it equals() throws, since no null check is made.
 	    String myTranType = getIntent().getExtras().getString("myTranType");  

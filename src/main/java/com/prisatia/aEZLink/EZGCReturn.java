@@ -97,8 +97,8 @@ public class EZGCReturn extends EZActivity {
 				// From Android M, camera permission is checked at run time. If it is not yet
 				// granted, scanning waits for onRequestPermissionsResult.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					int hasWRITE_EXTERNAL_STORAGEPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
-					if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
+					int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
+					if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 	                	myACT.requestPermissions(new String[] {Manifest.permission.CAMERA},
 							    REQUEST_CAMERA);
 	                } else {
@@ -113,12 +113,12 @@ public class EZGCReturn extends EZActivity {
 		// With auto camera entry on, tapping the card number field opens the scanner just as the
 		// scan button does.
 		if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y") ) {
-			EditText TEXT_VIEW = (EditText)findViewById(R.id.gcreturn_gcnum);
-			TEXT_VIEW.setOnClickListener(new View.OnClickListener() {
+			EditText gcNumberField = (EditText)findViewById(R.id.gcreturn_gcnum);
+			gcNumberField.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int hasWRITE_EXTERNAL_STORAGEPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
-						if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
+						int haveCameraPermission = ContextCompat.checkSelfPermission(myACT, Manifest.permission.CAMERA);
+						if (haveCameraPermission != PackageManager.PERMISSION_GRANTED) {
 		                	myACT.requestPermissions(new String[] {Manifest.permission.CAMERA},
 								    REQUEST_CAMERA);
 		                } else {
@@ -182,7 +182,6 @@ public class EZGCReturn extends EZActivity {
 		if (mySetupInfo.tranAutoDecimal.equals("Y")) {
 			myedit_amount.addTextChangedListener(new TextWatcher() {
 			    public void onTextChanged(CharSequence s, int start, int before, int count) {
-				    s.toString();
 
 			        if(s.toString().length()>0)
 			        {
@@ -222,7 +221,7 @@ public class EZGCReturn extends EZActivity {
 			        {
 			           // An emptied field is refilled with "0.00" rather than left blank.
 			           myedit_amount.removeTextChangedListener(this);
-			           myedit_amount.setText(""+ "0.00");
+			           myedit_amount.setText("0.00");
 			           myedit_amount.setSelection(myedit_amount.getText().toString().length());
 			           myedit_amount.addTextChangedListener(this);
 			       }
@@ -267,7 +266,6 @@ public class EZGCReturn extends EZActivity {
 	    	  try {
 	    	        // A scanner exception clears the card number instead of leaving partial input.
 	    	        String contents = intent.getStringExtra("SCAN_RESULT");
-	    	        intent.getStringExtra("SCAN_RESULT_FORMAT");
 	    	        // Handle successful scan
 
 			  		EditText b2 = (EditText)findViewById(R.id.gcreturn_gcnum);

@@ -183,7 +183,6 @@ public class EZGCSale extends EZActivity {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 											
-					String myString  = s.toString();
 					
 					if (s.toString().length() > 0){
 							// The watcher is removed before setText and added back after, because
@@ -209,8 +208,6 @@ public class EZGCSale extends EZActivity {
 								// The digits are read as cents: typing 1, 2, 5 gives "125", which
 								// becomes 1.25.
 								Float percen = in/100;
-								// Formatting uses the default locale, so the decimal separator can
-								// be a comma where the locale uses one.
 								String outputS = String.format(Locale.US, "%.2f", percen);
 								if (outputS.equals("0.0")){
 									outputS = "0.00";
@@ -276,7 +273,6 @@ public class EZGCSale extends EZActivity {
     			try {
     				// Handle successful scan
     				String contents = intent.getStringExtra("SCAN_RESULT");
-    				intent.getStringExtra("SCAN_RESULT_FORMAT"); 
     				EditText b2 = (EditText) findViewById(R.id.gcsale_gcnum);
     				b2.setText(contents);
     				

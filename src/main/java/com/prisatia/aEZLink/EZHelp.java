@@ -33,24 +33,23 @@ public class EZHelp extends EZActivity {
            // The logo is only looked for when a white-label image name is stored; without one the
            // logo view keeps its layout default.
            if (!imageName.equals("")){
-	           Bitmap mymappy = loadImageFromLocalStore(imageName);
-	           if (mymappy != null){
-	           		int imgWidth = mymappy.getWidth();
-	           		int imgHeight =  mymappy.getHeight();
+	           Bitmap logo = loadImageFromLocalStore(imageName);
+	           if (logo != null){
+	           		int imgWidth = logo.getWidth();
+	           		int imgHeight =  logo.getHeight();
 	           		DisplayMetrics metrics = new DisplayMetrics();
 	           		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	           		int widthPixels = metrics.widthPixels;
-	           		int height2 = metrics.heightPixels;		
+	           		int screenHeight = metrics.heightPixels;		
 	           		// The logo is scaled to a fifth of the screen height while keeping its aspect
 	           		// ratio: on a 1920 pixel tall screen a 400x200 image becomes 384 high and 768
 	           		// wide.
-	           		int imgHeightNew = height2/5;
+	           		int imgHeightNew = screenHeight/5;
 	           		double newPer = ((double)imgHeightNew/(double)imgHeight);
 	           		int imgWidthNew = (int)(imgWidth*newPer);
 	           		
-	           		mymappy = getResizedBitmap(mymappy,imgWidthNew,imgHeightNew);
+	           		logo = getResizedBitmap(logo,imgWidthNew,imgHeightNew);
 	           
-	           		((ImageView) findViewById(R.id.ezhelp_logo)).setImageBitmap(mymappy);
+	           		((ImageView) findViewById(R.id.ezhelp_logo)).setImageBitmap(logo);
 	           		findViewById(R.id.ezhelp_logo).setVisibility(View.VISIBLE);
 	           } else {
 	           		// A missing or undecodable image file hides the logo rather than leaving an

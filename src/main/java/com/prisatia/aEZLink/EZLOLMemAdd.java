@@ -231,7 +231,6 @@ public class EZLOLMemAdd extends EZActivity
 					String contents;
 			    	try {
 			    		contents = intent.getStringExtra("SCAN_RESULT");
-			    		intent.getStringExtra("SCAN_RESULT_FORMAT");
 			    		EditText memberNumberBox = (EditText) findViewById(R.id.lolmemadd_membernumber);
 						 memberNumberBox.setText(contents);
 		    		} catch (Exception e) { 

@@ -397,7 +397,6 @@ public class EZLOLMemLookup extends EZActivity {
 
 				}
 
-				int l = listMembers.size();
 
 				findViewById(R.id.lolmemlookup_layoutright).setVisibility(
 						View.VISIBLE);
@@ -470,7 +469,6 @@ public class EZLOLMemLookup extends EZActivity {
 
 				} catch (Exception e) {
 
-				String y = e.toString();
 				bShowError = true;
 				dialogMSG = "We were not able to process you request, please try again.";
 				dialogTitle = "Unable To Process Request";

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.w3c.dom.Document;
@@ -331,7 +330,6 @@ public class EZLOLPromoLookup extends EZActivity {
 	      {
 	         String contents    = intent.getStringExtra("SCAN_RESULT");
 	         // The barcode format is read but not used.
-	         intent.getStringExtra("SCAN_RESULT_FORMAT");
 	         
 	         EditText targetField = null;
 	         
@@ -409,8 +407,6 @@ public class EZLOLPromoLookup extends EZActivity {
         	EZConnection myWebConn = new EZConnection();
         	RRSetupInfo mySetupInfo = new RRSetupInfo();
         	mySetupInfo.loadSetupInfo(activity);
-			SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMMdd");
-			sdf.format(new Date());
 			
 			myLOLMemberNumber = urls[0];
 			myLOLPromo = urls[1];

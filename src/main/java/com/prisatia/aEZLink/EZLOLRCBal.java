@@ -23,8 +23,6 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -243,8 +241,6 @@ public class EZLOLRCBal extends EZActivity {
 			RRSetupInfo mySetupInfo = new RRSetupInfo();
 			mySetupInfo.loadSetupInfo(activity);
 			// The formatted date is not passed into the request XML below.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			String dateTrans = sdf.format(new Date());
 
 			String myLOLNumber = urls[0];
 			

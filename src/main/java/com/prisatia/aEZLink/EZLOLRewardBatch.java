@@ -16,7 +16,6 @@ import android.widget.TableRow;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -197,7 +196,6 @@ public class EZLOLRewardBatch extends EZActivity {
 			EZConnection myWebConn = new EZConnection();
 			RRSetupInfo mySetupInfo = new RRSetupInfo();
 			mySetupInfo.loadSetupInfo(activity);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
 			String theCerts = "";
 			// Reads the views from the background thread; the rows must not change while the
@@ -273,7 +271,6 @@ public class EZLOLRewardBatch extends EZActivity {
 			// looping through all item nodes
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				RRHash<String, String> aRow = new RRHash<String, String>();
 
 				key = (parser.getValue(e, "sCertNumber")); 
 				value = (parser.getValue(e, "sRejectReason")); 

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.w3c.dom.Document;
@@ -202,7 +201,6 @@ public class EZLOLRewardLookup extends EZActivity {
             if (requestCode == 0) {
                 if (resultCode == RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
-                    intent.getStringExtra("SCAN_RESULT_FORMAT");
                     myedit.setText(contents);
                     dontResetOnResume = true;
                     InfoDownLoadTask getDataInfo = new InfoDownLoadTask(this);
@@ -241,8 +239,6 @@ public class EZLOLRewardLookup extends EZActivity {
 
             RRSetupInfo mySetupInfo = new RRSetupInfo();
             mySetupInfo.loadSetupInfo(activity);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            sdf.format(new Date());
             String myRewardNumber = urls[0];
             String myXML = EZMLGenerate.generateXMLForverifyCertificate(mySetupInfo,myRewardNumber);
 
@@ -307,8 +303,6 @@ public class EZLOLRewardLookup extends EZActivity {
                 certIssuedToName = parser.getValue(resultElement, "IssuedToName");
                 certIssuedToMemberNumber = parser.getValue(resultElement, "IssuedToMemberNumber");
 
-                parser.getValue(resultElement, "ErrorOcurred");
-                parser.getValue(resultElement, "sReponse");
                 certInvalidResponse = parser.getValue(resultElement, "InvalidResponse");
 
             }

@@ -22,8 +22,6 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -282,12 +280,6 @@ public class EZLOLSupMemAdd extends EZActivity {
 			RRSetupInfo mySetupInfo = new RRSetupInfo();
 			mySetupInfo.loadSetupInfo(activity);
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			// Get the date today.
-			Date today = new Date();
-			// Using DateFormat format method we can create a string
-			// representation of a date with the defined format.
-			String reportDate = sdf.format(today);
 			// Both values are trimmed only here and not in the submit check, so input made only of
 			// spaces passes validation and is sent as an empty number. The trimmed copies are
 			// stored on the task so onPostExecute can show them in the success message.

@@ -290,7 +290,6 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 			tl.addView(myNewRow);			
 		} 
 		catch (Exception ex) {
-			ex.toString();
 		}
 		
 		
@@ -357,7 +356,6 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 			RRHash<String, String> certAccepted = new RRHash<String,String>();
 			RRHash<String, String> certRejected = new RRHash<String,String>();
 			
-			String certNumber = "";
 			String certRejectReason = "";
 			
 			// Only the exact reply "err" counts as a server failure. Any other text is parsed as
@@ -527,7 +525,6 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 			if (requestCode == 0) {
 				if (resultCode == RESULT_OK) {
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					intent.getStringExtra("SCAN_RESULT_FORMAT");
 					et.setText(contents);
 				} else if (resultCode == RESULT_CANCELED) {
 					// Cancelling a scan leaves the code blank, because the row already cleared it

@@ -210,7 +210,6 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 			if (requestCode == 0) {
 				if (resultCode == Activity.RESULT_OK) {
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					intent.getStringExtra("SCAN_RESULT_FORMAT");
 					myedit.setText(contents);
 	
 				} else if (resultCode == Activity.RESULT_CANCELED) {

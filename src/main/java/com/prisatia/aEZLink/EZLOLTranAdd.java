@@ -619,7 +619,6 @@ public class EZLOLTranAdd extends EZActivity {
         // of only focusing the field.
         if (settings.getString("merchSettingsAutoCameraEntry", "N").equals("Y"))  
         {
-        	final EditText theText = (EditText) findViewById(R.id.loltranadd_membernumber);
 			findViewById(R.id.loltranadd_membernumber).setOnClickListener(new View.OnClickListener() {
 				
 				@Override

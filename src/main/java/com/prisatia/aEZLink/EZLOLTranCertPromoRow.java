@@ -208,7 +208,6 @@ public class EZLOLTranCertPromoRow extends TableRow {
 	        if (requestCode == 0) { 
 	              if (resultCode == Activity.RESULT_OK) { 
 	                  String contents = intent.getStringExtra("SCAN_RESULT");
-	                  intent.getStringExtra("SCAN_RESULT_FORMAT");
 	                  // Handle successful scan
 	                  myedit.setText(contents);
 	              } else if (resultCode == Activity.RESULT_CANCELED) { 

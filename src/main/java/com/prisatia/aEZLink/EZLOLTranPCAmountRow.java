@@ -114,11 +114,11 @@ public class EZLOLTranPCAmountRow extends TableRow {
 		    public void onClick(View v) {
         		myedit.setText("");
         		// Remember which row started the scan so the result can be routed back to it
-        		RRHolder xholder = RRHolder.getInstance();
+        		RRHolder holder = RRHolder.getInstance();
         		// The row and its type are stored before the permission check, so they are already
         		// set even when the scan waits on a permission grant.
-        		xholder.addTranRowClicked = theRow;
-            	xholder.addTranClicked = "ezloltranpcamountrow"; 
+        		holder.addTranRowClicked = theRow;
+            	holder.addTranClicked = "ezloltranpcamountrow"; 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				    // Asking permission for the camera on Marshmallow or greater
 		        	if (ContextCompat.checkSelfPermission(myACT, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -188,7 +188,6 @@ public class EZLOLTranPCAmountRow extends TableRow {
 		        }
     	     	public void onTextChanged(CharSequence s, int start,
 	                int before, int count) {
-		        	s.toString();
 		        	if (s.length() > 0) {
 			        	// The watcher removes itself before calling setText so that its own change
 			        	// does not fire it again, and adds itself back afterwards.
@@ -275,7 +274,6 @@ public class EZLOLTranPCAmountRow extends TableRow {
 	        if (requestCode == 0) { 
 	              if (resultCode == Activity.RESULT_OK) { 
 	                  String contents = intent.getStringExtra("SCAN_RESULT");
-	                  intent.getStringExtra("SCAN_RESULT_FORMAT");
 	                  // Handle successful scan
 	                  myedit.setText(contents);
 	              } else if (resultCode == Activity.RESULT_CANCELED) { 

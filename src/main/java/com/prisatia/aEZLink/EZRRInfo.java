@@ -49,15 +49,14 @@ public class EZRRInfo extends EZActivity {
           // With no image name stored, the logo view keeps whatever visibility the layout gives
           // it.
           if (!imageName.equals("")) {
-        	  Bitmap mymappy = loadImageFromLocalStore(imageName);
-        	  if (mymappy != null) {
-        		  int imgWidth =  mymappy.getWidth();
-                  int imgHeight =  mymappy.getHeight();
+        	  Bitmap logo = loadImageFromLocalStore(imageName);
+        	  if (logo != null) {
+        		  int imgWidth =  logo.getWidth();
+                  int imgHeight =  logo.getHeight();
                   
                   // resize image based on device screen resolution
                   DisplayMetrics metrics = new DisplayMetrics();
                   getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                  int widthPixels = metrics.widthPixels;
                   int screenHeight = metrics.heightPixels;
                   
                   // resize size by device info
@@ -65,10 +64,10 @@ public class EZRRInfo extends EZActivity {
                   double newPer =  (double) imgHeightNew / (double) imgHeight; 
                   int imgWidthNew =  (int) (imgWidth*newPer);
                  
-                  mymappy = getResizedBitmap(mymappy, imgWidthNew, imgHeightNew);
+                  logo = getResizedBitmap(logo, imgWidthNew, imgHeightNew);
                   
         		  ImageView imageView = (ImageView) myACT.findViewById(R.id.rrinfo_logo);
-        		  imageView.setImageBitmap(mymappy);
+        		  imageView.setImageBitmap(logo);
 
         		  myACT.findViewById(R.id.rrinfo_logo).setVisibility(View.VISIBLE);
         	  } else {

@@ -71,14 +71,13 @@ public class MainActivity extends EZActivity {
 			// decode sets it GONE.
 			String imageName = settings.getString("merchantwl_image", "");
 			if (!imageName.equals("")) {
-				Bitmap mymappy = loadImageFromLocalStore(imageName);
-				if (mymappy != null) {
-					int imgWidth = mymappy.getWidth();
-					int imgHeight = mymappy.getHeight();
+				Bitmap logo = loadImageFromLocalStore(imageName);
+				if (logo != null) {
+					int imgWidth = logo.getWidth();
+					int imgHeight = logo.getHeight();
 					DisplayMetrics metrics = new DisplayMetrics();
 					this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					int width = metrics.widthPixels;
-					int height = metrics.heightPixels;
 
 					// Logo width is the screen width divided by 2.3 and height keeps the image's
 					// aspect ratio, e.g. screen 1080 gives 469 wide, and a 600x300 image becomes
@@ -87,10 +86,10 @@ public class MainActivity extends EZActivity {
 					double newPer = (double) imgWidthNew / imgWidth;
 					int imgHeightNew = (int) (imgHeight * newPer);
 
-					// getResizedBitmap may recycle mymappy, so it must not be used after this call.
-					Bitmap mymappy2 = getResizedBitmap(mymappy, imgWidthNew, imgHeightNew);
+					// getResizedBitmap may recycle logo, so it must not be used after this call.
+					Bitmap resizedLogo = getResizedBitmap(logo, imgWidthNew, imgHeightNew);
 					ImageView im = (ImageView) myACT.findViewById(R.id.activity_main_logo);
-					im.setImageBitmap(mymappy2);
+					im.setImageBitmap(resizedLogo);
 
 					myACT.findViewById(R.id.activity_main_logo).setVisibility(View.VISIBLE);
 				} else myACT.findViewById(R.id.activity_main_logo).setVisibility(View.GONE);

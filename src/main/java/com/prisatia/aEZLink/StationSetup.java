@@ -744,18 +744,18 @@ public class StationSetup extends EZActivity {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap mappy = null;
+            Bitmap bitmap = null;
             String fileEXTURL = "http://data.vendor-host.example/rrmemimages/wl/" + imageName;
 
             try {
                 URL imageURL = new URL(fileEXTURL);
                 try (InputStream imageStream = imageURL.openStream()) {
-                    mappy = BitmapFactory.decodeStream(imageStream);
+                    bitmap = BitmapFactory.decodeStream(imageStream);
                 }
             } catch (IOException e) {
                 Log.e("error", "Downloading Image Failed");
             }
-            return mappy;
+            return bitmap;
         }
 
         @Override

@@ -58,7 +58,6 @@ public class VipLevels {
 
 		}
 		
-		myItems2.size();
 	}
 
 }

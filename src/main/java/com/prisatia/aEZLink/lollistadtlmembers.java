@@ -117,7 +117,6 @@ public class lollistadtlmembers extends EZActivity {
 			{
 			  @Override
 			  public void onClick(View v) {
-				  Boolean changeButtonYn = true;
 				  ((EditText) myACT.findViewById(R.id.lollistadtlmembers_lastname)).setText("");
 				  ((EditText) myACT.findViewById(R.id.lollistadtlmembers_firstname)).setText("");
 				  ((EditText) myACT.findViewById(R.id.lollistadtlmembers_mi)).setText("");
@@ -427,7 +426,6 @@ public class lollistadtlmembers extends EZActivity {
 							tl.addView(row1);
 						}				
 					} catch (Exception ex) {
-						ex.toString();
 						bShowError = true;
 						dialogMSG = "We were not able to process you request, please try again.";
 						dialogTitle = "Unable To Process Request";
