@@ -3,7 +3,6 @@ package com.prisatia.aEZLink;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 /**
  * Loyalty menu. Each button opens one loyalty screen.
@@ -47,7 +46,7 @@ public class EZLOLNav1 extends EZActivity {
 		// Member search is always hidden here, so the listener attached below can only fire if
 		// something else shows the button.
 		findViewById(R.id.lolnav1_membersearch).setVisibility(View.GONE);
-		( (ImageButton) findViewById(R.id.lolnav1_balpts))
+		findViewById(R.id.lolnav1_balpts)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -57,7 +56,7 @@ public class EZLOLNav1 extends EZActivity {
 					}
 				});
 
-		( (ImageButton) findViewById(R.id.lolnav1_memberadd))
+		findViewById(R.id.lolnav1_memberadd)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -67,7 +66,7 @@ public class EZLOLNav1 extends EZActivity {
 					}
 				});
 
-		( (ImageButton) findViewById(R.id.lolnav1_membersearch))
+		findViewById(R.id.lolnav1_membersearch)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -77,7 +76,7 @@ public class EZLOLNav1 extends EZActivity {
 					}
 				});
 
-		( (ImageButton) findViewById(R.id.lolnav1_supmemadd))
+		findViewById(R.id.lolnav1_supmemadd)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -17,7 +17,6 @@ public class EZLOLNav2 extends EZActivity {
 	protected void onResume()
 	{ 
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
 		RRHolder.getInstance().helpPageToShow = "EZLOLNav2";
 		
 		

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 public class StationChangePassword extends EZActivity {
 	
@@ -44,7 +43,7 @@ public class StationChangePassword extends EZActivity {
         	((EditText)findViewById( R.id.setupchangepassword_txtcurrentpassword ) ).setText("");
         }
         
-        ((ImageButton)findViewById( R.id.setupchangepassword_btnReset ) ).setOnClickListener
+        findViewById( R.id.setupchangepassword_btnReset ).setOnClickListener
 	        (new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -76,7 +75,7 @@ public class StationChangePassword extends EZActivity {
 	            }
 	        });
 
-        ((ImageButton)findViewById( R.id.setupchangepassword_btnSubmit ) ).setOnClickListener
+        findViewById( R.id.setupchangepassword_btnSubmit ).setOnClickListener
 	        (new View.OnClickListener() {
 	            public void onClick(View v) {	
 	            	boolean warnState = false;
