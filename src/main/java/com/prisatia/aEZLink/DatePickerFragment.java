@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment
         implements android.app.DatePickerDialog.OnDateSetListener {
 
-    int taggert;
+    int targetViewId;
     Activity activity;
 
     @Override
@@ -22,7 +22,7 @@ public class DatePickerFragment extends DialogFragment
         activity = getActivity();
         // The argument "myitemID" must be present and numeric; it is the view id of the TextView
         // that receives the picked date.
-        taggert = Integer.parseInt(this.getArguments().get("myitemID").toString());
+        targetViewId = Integer.parseInt(this.getArguments().get("myitemID").toString());
 
     }
 
@@ -74,7 +74,7 @@ public class DatePickerFragment extends DialogFragment
 
 
         // Requires that the activity's layout contain a TextView with this id, or setText throws.
-        TextView myv = (TextView) activity.findViewById(taggert);
+        TextView myv = (TextView) activity.findViewById(targetViewId);
         myv.setText(sb.toString());
 
     }

@@ -53,7 +53,7 @@ public class EZLOLMemAdd extends EZActivity
 	private boolean requireMemNumber = true;
 	private boolean requirePhone = false;
 	private RRSetupInfo mySetupInfo = new RRSetupInfo();
-	private String VIPLelveK = "0";
+	private String selectedVIPKey = "0";
 	private List<String> listviplevelnames = new ArrayList<String>();
 	private List<String> listviplevelkeys = new ArrayList<String>();
 	private boolean usesVIP = false;
@@ -407,7 +407,7 @@ public class EZLOLMemAdd extends EZActivity
 	            String memVIPKey = "0";
 	            if (usesVIP) {
 	            	memVIPChoose = "Y";
-	            	memVIPKey = VIPLelveK;
+	            	memVIPKey = selectedVIPKey;
 	            }
 	         	
    			String myXML = EZMLGenerate.generateXMLForPOSTMem(mySetupInfo
@@ -608,7 +608,7 @@ public class EZLOLMemAdd extends EZActivity
 		   myVipLevels.LoadXML(result);
 		   // The selected key is reset before the lists are rebuilt, so a key from an earlier load
 		   // is not sent.
-		   VIPLelveK="0";
+		   selectedVIPKey="0";
 		   
 		   Spinner vipLevelSpinner = (Spinner) myACT.findViewById(R.id.lolmemadd_viplevelnew);
 		   listviplevelnames.clear();
@@ -646,7 +646,7 @@ public class EZLOLMemAdd extends EZActivity
 	        				    AdapterView<?> parent, View view, int position, long id) {
 		        			// The position comes from the same adapter list, so position 0 selects
 		        			// the "NONE" key "0".
-		        			VIPLelveK = listviplevelkeys.get(position);
+		        			selectedVIPKey = listviplevelkeys.get(position);
 	        			}
 	        			public void onNothingSelected(AdapterView<?> parent) {
 	        				 //do nothing from here

@@ -50,7 +50,7 @@ public class EZLOLMemEdit extends EZActivity {
 	private RRSetupInfo mySetupInfo = new RRSetupInfo();
 	
 	
-	private String VIPLelveK = "-1";
+	private String selectedVIPKey = "-1";
 	private List<String> listviplevelnames = new ArrayList<String>();
 	private List<String> listviplevelkeys = new ArrayList<String>();
 	private boolean usesVIP = false;
@@ -429,7 +429,7 @@ public class EZLOLMemEdit extends EZActivity {
 						// Resets the pending selection and both lists so a reload does not append
 						// duplicates. Names and keys must stay index-aligned, since the spinner
 						// position is used to index listviplevelkeys.
-						VIPLelveK = "-1";
+						selectedVIPKey = "-1";
 						Spinner vipLevelSpinner = (Spinner) myACT.findViewById(R.id.lolmemedit_viplevelnew);
 						listviplevelnames.clear();
 						listviplevelkeys.clear();
@@ -464,9 +464,9 @@ public class EZLOLMemEdit extends EZActivity {
 								vipLevelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						        	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 										  // Setting the adapter fires an initial selection at
-										  // position 0, so VIPLelveK starts at "-1" and nothing
+										  // position 0, so selectedVIPKey starts at "-1" and nothing
 										  // changes until the user picks a level.
-										  VIPLelveK = listviplevelkeys.get(position);
+										  selectedVIPKey = listviplevelkeys.get(position);
 						        	}
 						        	@Override
 						        	public void onNothingSelected(AdapterView<?> parent) { 
@@ -626,11 +626,11 @@ public class EZLOLMemEdit extends EZActivity {
 			String vipUse     = "N";
 			String vipNewKey  = "-1"; // No Selection for VIP Level
 			
-			// If VIP is used and a new level was selected (VIPLelveK <> "-1"), send vipUse = "Y" with the selected key
+			// If VIP is used and a new level was selected (selectedVIPKey <> "-1"), send vipUse = "Y" with the selected key
 			if (usesVIP) {
 				vipUse     = "Y";
-				vipNewKey  = VIPLelveK;
-				if (VIPLelveK.equals("-1")) {
+				vipNewKey  = selectedVIPKey;
+				if (selectedVIPKey.equals("-1")) {
 					vipUse     = "N";
 				}
 			}

@@ -322,7 +322,7 @@ public class EZLOLSupMemAdd extends EZActivity {
 
 		private void loadThisPage(String result) {
 
-			String responseMessagse = "";
+			String responseMessage = "";
 			String dialogTitle = "";
 			boolean bShowError = true;
 
@@ -335,21 +335,21 @@ public class EZLOLSupMemAdd extends EZActivity {
 			// loop overwrites the message.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				responseMessagse = parser.getValue(e,
+				responseMessage = parser.getValue(e,
 						"AddSupMemberNumberResult");
 			}
 
 			// An empty or missing result element is treated as a failure.
-			if (responseMessagse.equals("")) {
+			if (responseMessage.equals("")) {
 				// show error
 				bShowError = true;
-				responseMessagse = "Unable to process you request at this time.";
+				responseMessage = "Unable to process you request at this time.";
 				dialogTitle = "Not Successful";
 			} else {
 				// parse and decide what do to
-				if (responseMessagse.equals("SUCCESS")) {
+				if (responseMessage.equals("SUCCESS")) {
 					bShowError = false;
-					responseMessagse = String
+					responseMessage = String
 							.format("Supplemental Member Number %s \n has been added to \n Member Number %s.",
 									myLOLNumberSup,
 									myLOLNumber
@@ -375,7 +375,7 @@ public class EZLOLSupMemAdd extends EZActivity {
 
 			// show the dialog
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-			builder2.setMessage(responseMessagse).setTitle(dialogTitle)
+			builder2.setMessage(responseMessage).setTitle(dialogTitle)
 					.setPositiveButton("OK", null);
 			AlertDialog dialog2 = builder2.create();
 			dialog2.show();

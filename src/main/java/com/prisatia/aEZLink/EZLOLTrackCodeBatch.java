@@ -401,13 +401,13 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 							// Each child of listAccepted or listRejected is cast to Element. A
 							// text or whitespace node between children would throw, and the outer
 							// catch in onPostExecute would show the toast.
-							String trackignCodeNumber = parser.getElementValue(e2_cert);
+							String trackingCodeNumber = parser.getElementValue(e2_cert);
 							
-							if (!trackignCodeNumber.equals("")) {
+							if (!trackingCodeNumber.equals("")) {
 								// Every value stored here is an empty string, so only the keys,
 								// which are the codes, carry information. A code listed twice is
 								// stored once.
-								certAccepted.put(trackignCodeNumber, certRejectReason);
+								certAccepted.put(trackingCodeNumber, certRejectReason);
 							}
 						}
 						
@@ -424,12 +424,12 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 						nl_1 = nlx.getChildNodes();
 						for (int i2_cert = 0; i2_cert < nl_1.getLength(); i2_cert++) {
 							e2_cert = (Element) nl_1.item(i2_cert);
-							String trackignCodeNumber = parser.getElementValue(e2_cert);
+							String trackingCodeNumber = parser.getElementValue(e2_cert);
 							// No reject reason is read from the reply, so every line in the
 							// rejected alert ends in " - ".
 							String trackCodeRejectReason = "";
-							if (!trackignCodeNumber.equals("")) {
-								certRejected.put(trackignCodeNumber, trackCodeRejectReason);
+							if (!trackingCodeNumber.equals("")) {
+								certRejected.put(trackingCodeNumber, trackCodeRejectReason);
 
 								iRow++;
 								EZLOLTrackCodeBatchRow categoryRow = new EZLOLTrackCodeBatchRow(activity,iRow,certPromoAutoCamera);
@@ -437,7 +437,7 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 								TableRow tr = (TableRow)tl.getChildAt(iRow);
 								EditText et = (EditText)tr.getChildAt(0);
 								
-								et.setText(trackignCodeNumber);
+								et.setText(trackingCodeNumber);
 								
 								et.requestFocus();
 

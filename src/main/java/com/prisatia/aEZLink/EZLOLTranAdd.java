@@ -117,7 +117,7 @@ public class EZLOLTranAdd extends EZActivity {
 					View nextField = myACT.findViewById(R.id.loltranadd_membernumber).focusSearch(View.FOCUS_DOWN);
 					nextField.requestFocus();
 				}
-				catch (Exception Ex)
+				catch (Exception ex)
 				{}				
 			}
 		}
@@ -232,28 +232,24 @@ public class EZLOLTranAdd extends EZActivity {
         		{
 		        	try
 		            {
-			        	  DisplayMetrics x2 = getResources().getDisplayMetrics();
+			        	  DisplayMetrics metrics = getResources().getDisplayMetrics();
 			        	  
-			        	  LinearLayout.LayoutParams myScoll1 = (LinearLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay1).getLayoutParams();
-			        	  LinearLayout.LayoutParams mylayout1 = myScoll1;
-			        	  mylayout1.width = x2.widthPixels;
+			        	  LinearLayout.LayoutParams mylayout1 = (LinearLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay1).getLayoutParams();
+			        	  mylayout1.width = metrics.widthPixels;
 		            	  findViewById(R.id.loltranadd2_portlay1).setLayoutParams(mylayout1);
 
-			        	  LinearLayout.LayoutParams myScoll2 = (LinearLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay1).getLayoutParams();
-			        	  LinearLayout.LayoutParams mylayout2 = myScoll2;
-			        	  mylayout2.width = x2.widthPixels;
+			        	  LinearLayout.LayoutParams mylayout2 = (LinearLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay1).getLayoutParams();
+			        	  mylayout2.width = metrics.widthPixels;
 		            	  findViewById(R.id.loltranadd2_portlay1).setLayoutParams(mylayout2);
 
-		            	  FrameLayout.LayoutParams myScoll0 = (FrameLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay0).getLayoutParams();
-			        	  FrameLayout.LayoutParams mylayout0 = myScoll0;
+		            	  FrameLayout.LayoutParams mylayout0 = (FrameLayout.LayoutParams) findViewById(R.id.loltranadd2_portlay0).getLayoutParams();
 			        	  // The outer frame is twice the screen width, so it can hold two
 			        	  // screen-wide panes.
-			        	  mylayout0.width = x2.widthPixels * 2;
+			        	  mylayout0.width = metrics.widthPixels * 2;
 		            	  findViewById(R.id.loltranadd2_portlay0).setLayoutParams(mylayout0);
 		            	  
-		            	  ViewGroup.LayoutParams myScollX = findViewById(R.id.loltranadd2_lblmemberinfo).getLayoutParams();
-		            	  ViewGroup.LayoutParams mylayoutX = myScollX;
-		            	  mylayoutX.width = x2.widthPixels;
+		            	  ViewGroup.LayoutParams mylayoutX = findViewById(R.id.loltranadd2_lblmemberinfo).getLayoutParams();
+		            	  mylayoutX.width = metrics.widthPixels;
 		            	  findViewById(R.id.loltranadd2_lblmemberinfo).setLayoutParams(mylayoutX);
 		            	  
 		            }
@@ -770,7 +766,7 @@ public class EZLOLTranAdd extends EZActivity {
 		{
 			boolean bShowError = false;
 			RRHash<String, String> map = new RRHash<String, String>();
-			String responseMessagse = "";		
+			String responseMessage = "";		
 		     
 			((TableLayout)myACT.findViewById(R.id.loltranadd_membercertstable)).removeAllViews();
 			((TableLayout)myACT.findViewById(R.id.loltranadd_memberpromostable)).removeAllViews();
@@ -791,7 +787,7 @@ public class EZLOLTranAdd extends EZActivity {
 				Element e = (Element) nl.item(i);
 				// If several GetMTResult elements are present, the last one's values overwrite the
 				// earlier ones.
-				responseMessagse = parser.getValue(e, "sResponse"); 
+				responseMessage = parser.getValue(e, "sResponse"); 
 				
 				NodeList nl2 = e.getChildNodes();
 				for (int i2 = 0; i2 < nl2.getLength(); i2++) 
@@ -804,8 +800,8 @@ public class EZLOLTranAdd extends EZActivity {
 			}
 		     
 			// A missing sResponse is treated the same as an empty one.
-			if (responseMessagse == null)
-		          responseMessagse = "";
+			if (responseMessage == null)
+		          responseMessage = "";
 		    
 		     
 		    if ((myACT.findViewById(R.id.loltranadd2_editmember) != null))
@@ -814,12 +810,12 @@ public class EZLOLTranAdd extends EZActivity {
 		     
 		     // Any response other than "SUCCESS" or empty is shown as "no matching member". The
 		     // server's text is not shown.
-		     if (responseMessagse.equals(""))
+		     if (responseMessage.equals(""))
 		     {
 					bShowError = true;
-					responseMessagse = "Unable to process you request at this time.";
+					responseMessage = "Unable to process you request at this time.";
 		     }
-		     else if (responseMessagse.equals("SUCCESS"))
+		     else if (responseMessage.equals("SUCCESS"))
 		     {
 		    	 	// This is captured final so the edit and banked-offers click handlers send the
 		    	 	// number the server resolved, not the typed one.
@@ -999,7 +995,7 @@ public class EZLOLTranAdd extends EZActivity {
 				    	 sEmail = "";
 				     ((TextView)myACT.findViewById(R.id.loltranadd_infoemail)).setText(sEmail);
         			
-				     responseMessagse = String.format("The Transaction has been processed.");
+				     responseMessage = String.format("The Transaction has been processed.");
 
 				     // Each MemberCertInfo and MemberPromoInfo element becomes one map keyed by
 				     // its child tag names.
@@ -1197,13 +1193,13 @@ public class EZLOLTranAdd extends EZActivity {
 		     else
 		     {
 					bShowError = true;
-					responseMessagse = "Unable to find matching member information";
+					responseMessage = "Unable to find matching member information";
 		     }
 
 			
 			if (bShowError)
 			{
-            	Toast.makeText(getApplicationContext(), responseMessagse, Toast.LENGTH_LONG).show();
+            	Toast.makeText(getApplicationContext(), responseMessage, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -1589,7 +1585,7 @@ public class EZLOLTranAdd extends EZActivity {
 			try
 			{
 				boolean bShowError = false;
-				String responseMessagse = "";
+				String responseMessage = "";
 				String dialogTitle = "";
 				
 				XMLParser parser = new XMLParser();
@@ -1600,19 +1596,19 @@ public class EZLOLTranAdd extends EZActivity {
 			     for (int i = 0; i < nl.getLength(); i++) 
 			     {
 			          Element e = (Element) nl.item(i);
-			          responseMessagse = parser.getValue(e, "sResponse"); 
+			          responseMessage = parser.getValue(e, "sResponse"); 
 			     }		     
 			     
-			     if (responseMessagse.equals(""))
+			     if (responseMessage.equals(""))
 			     {
 						bShowError = true;
-						responseMessagse = "Unable to process you request at this time.";
+						responseMessage = "Unable to process you request at this time.";
 						dialogTitle = "Not Successful";
 			     }
-			     else if (responseMessagse.equals("SUCCESS"))
+			     else if (responseMessage.equals("SUCCESS"))
 			     {
 						bShowError = false;
-						responseMessagse = String.format("The transaction has been processed.");
+						responseMessage = String.format("The transaction has been processed.");
 						dialogTitle = "Successful";
 			     }
 			     else
@@ -1628,7 +1624,7 @@ public class EZLOLTranAdd extends EZActivity {
 				}
 				
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(myACT);
-				builder2.setMessage(responseMessagse)
+				builder2.setMessage(responseMessage)
 				       .setTitle(dialogTitle)
 				  .setPositiveButton("OK", null);
 				

@@ -52,11 +52,11 @@ public String helpPage="";
      * Matches on the first four characters of merchantID; a shorter ID is not a demo merchant.
      */
     public boolean isDemoMerchant() {
-        String sub3MerchatnID = merchantID.substring(0,Math.min(4, merchantID.length())).trim();
+        String merchantIDPrefix = merchantID.substring(0,Math.min(4, merchantID.length())).trim();
         boolean merchantIsDemo = false;
-        if (sub3MerchatnID.equals("3000")) merchantIsDemo = true;
-        if (sub3MerchatnID.equals("3001")) merchantIsDemo = true;
-        if (sub3MerchatnID.equals("3002")) merchantIsDemo = true;
+        if (merchantIDPrefix.equals("3000")) merchantIsDemo = true;
+        if (merchantIDPrefix.equals("3001")) merchantIsDemo = true;
+        if (merchantIDPrefix.equals("3002")) merchantIsDemo = true;
         return merchantIsDemo;
     }
 

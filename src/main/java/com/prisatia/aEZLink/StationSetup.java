@@ -40,7 +40,7 @@ public class StationSetup extends EZActivity {
 
         getSharedPreferences(EZConstants.StringConstant.EZ_SHAREDNAME.value(), MODE_PRIVATE);
         final Activity setup = this;
-        myActity = this;
+        myActivity = this;
 
         RRSetupInfo mySetupInfo = new RRSetupInfo();
         mySetupInfo.loadSetupInfo(this);
@@ -284,7 +284,7 @@ public class StationSetup extends EZActivity {
                 String merchantU = ((EditText) findViewById(R.id.setupchangesettings_txtusername)).getText().toString().trim();
                 String merchantP = ((EditText) findViewById(R.id.setupchangesettings_txtPassword)).getText().toString().trim();
 
-                InfoDownLoadTask_settings getDataInfo = new InfoDownLoadTask_settings(myActity);
+                InfoDownLoadTask_settings getDataInfo = new InfoDownLoadTask_settings(myActivity);
                 getDataInfo.execute(merchantU, merchantP);
             }
         });
@@ -292,7 +292,7 @@ public class StationSetup extends EZActivity {
 
         findViewById(R.id.setupchangesettings_btnTestConn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AsyncTestConnection getDataInfo = new AsyncTestConnection(myActity);
+                AsyncTestConnection getDataInfo = new AsyncTestConnection(myActivity);
                 getDataInfo.execute();
             }
         });
@@ -335,7 +335,7 @@ public class StationSetup extends EZActivity {
             public void onClick(View v) {
                 String vars2 = String.format("Last Refresh Date:  %s\nAuto Decimal:  %s\nHide Employee ID:  %s\nHide Product Code:  %s\nUse Single Line:  %s",
                         mySetupInfo2.downloaddate, mySetupInfo2.tranAutoDecimal, mySetupInfo2.tranHideEmployeeID, mySetupInfo2.tranHideProductCode, mySetupInfo2.tranSingleLine);
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(myActity);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(myActivity);
                 builder2.setMessage(vars2).setTitle("Station Variable Information").setPositiveButton("OK", null);
                 AlertDialog dialog2 = builder2.create();
                 dialog2.show();
@@ -350,7 +350,7 @@ public class StationSetup extends EZActivity {
     }
 
     private static final String mUrl = EZConstants.StringConstant.EZ_URL.value();
-    private Activity myActity;
+    private Activity myActivity;
 
     // Web connections
     private class InfoDownLoadTask_settings extends AsyncTask<String, Void, String> {
@@ -713,7 +713,7 @@ public class StationSetup extends EZActivity {
     }
 
 
-    private void saveIamgeToLocalStore(Bitmap finalBitmap, String imageName) {
+    private void saveImageToLocalStore(Bitmap finalBitmap, String imageName) {
         File baseDir = getExternalFilesDir(null);
         File myFile = new File(baseDir, imageName);
         try {
@@ -762,7 +762,7 @@ public class StationSetup extends EZActivity {
         protected void onPostExecute(Bitmap result) {
 
             if (result != null)
-                saveIamgeToLocalStore(result, imageName);
+                saveImageToLocalStore(result, imageName);
 
         }
     }
