@@ -22,8 +22,6 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -304,11 +302,6 @@ public class EZLOLBalPts extends EZActivity {
 	      
 	      mySetupInfo.loadSetupInfo(activity);
 
-	      // sDate is worked out here, but the request XML is built only from the setup info and
-	      // the member number.
-	      SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-	      String sDate = sdf.format(new Date());
-	      
 	      // The task takes one argument, the member number; any extra execute() arguments are
 	      // ignored.
 	      String myLOLNumber = urls[0];

@@ -310,7 +310,7 @@ public class EZLOLMemAdd extends EZActivity
     	 ((TextView)findViewById(R.id.lolmemadd_phone)).setText("");
     	 ((TextView)findViewById(R.id.lolmemadd_mobilephone)).setText("");
     	 ((TextView)findViewById(R.id.lolmemadd_membdate)).setText("");
-    	 ((TextView)findViewById(R.id.lolmemadd_memadate)).setText("");;
+    	 ((TextView)findViewById(R.id.lolmemadd_memadate)).setText("");
    	}
    	private class InfoSubmitTask extends AsyncTask<String, Void, String> {
    		ProgressDialog mDialog;
@@ -375,13 +375,13 @@ public class EZLOLMemAdd extends EZActivity
 	         	// The email opt-in flag is "Y" whenever the email box holds any non-blank text.
 	         	if (!((EditText)findViewById(R.id.lolmemadd_email)).getText().toString().trim().isEmpty()) emailOpt = "Y";
 	         	//lolmemadd_countryselect
-	         	int nRailBtnID ;
+	         	int checkedButtonID ;
 	         	int indexOfChild;
 	         	String memCountry;
-	         	if ((RadioGroup) findViewById(R.id.lolmemadd_countryselect)!=null){
-	         		nRailBtnID=((RadioGroup) findViewById(R.id.lolmemadd_countryselect)).getCheckedRadioButtonId();
+	         	if (findViewById(R.id.lolmemadd_countryselect)!=null){
+	         		checkedButtonID=((RadioGroup) findViewById(R.id.lolmemadd_countryselect)).getCheckedRadioButtonId();
 	         		indexOfChild = ((RadioGroup) findViewById(R.id.lolmemadd_countryselect)).indexOfChild(
-						findViewById(nRailBtnID));
+						findViewById(checkedButtonID));
 			
 	         		// indexOfChild is -1 when no radio button is checked, so that case falls to
 	         		// the default "USA", as does a missing group.
@@ -617,7 +617,7 @@ public class EZLOLMemAdd extends EZActivity
 		   // If the reply lacks the VIP flag or the success result, the spinner and labels stay as
 		   // the layout defines them and usesVIP stays false.
 		   if (myVipLevels.bUsesVIP.equals("Y")&& myVipLevels.iResult.equals("1")) {
-			   for (VipLevel myVIPLevel : myVipLevels.myItems2) {
+			   for (VipLevel myVIPLevel : myVipLevels.levels) {
 				   // Only levels whose use flag is "0", "1" or "2" are offered; any other flag is
 				   // skipped.
 				   if  (myVIPLevel.vipUseFlag.equals("0") || myVIPLevel.vipUseFlag.equals("1") ||myVIPLevel.vipUseFlag.equals("2") )  {

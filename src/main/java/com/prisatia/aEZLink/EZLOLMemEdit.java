@@ -435,7 +435,7 @@ public class EZLOLMemEdit extends EZActivity {
 						listviplevelkeys.clear();
 						
 				        if (myVipLevels.bUsesVIP.equals("Y") && myVipLevels.iResult.equals("1")) {
-							for (VipLevel myVIPLevel : myVipLevels.myItems2) {
+							for (VipLevel myVIPLevel : myVipLevels.levels) {
 								if (myVIPLevel.vipUseFlag.equals("1") || myVIPLevel.vipUseFlag.equals("2")) {
 									usesVIP = true;
 									
@@ -574,33 +574,12 @@ public class EZLOLMemEdit extends EZActivity {
 			myPhoneA = cleanPhone(myPhoneA);
 			myMobileA = cleanPhone(myMobileA);
 
-			String myPhoneDAC = "";
-			String myPhoneD = "";
-			// Splits a cleaned 10-digit number into area code and 7-digit number, for example
-			// 5551234567 becomes "555" and "1234567". Any other length leaves both parts empty.
-			// These split values are not passed to generateXMLForPUTMem, which receives the full
-			// cleaned strings.
-			if (myPhoneA.length() == 10) {
-				myPhoneDAC = myPhoneA.substring(0, 3);
-				myPhoneD = 	myPhoneA.substring(3, 6)+myPhoneA.substring(6,10);
-			}
-			
-			String myMobileDAC = "";
-			String myMobileD = "";
-			if (myMobileA.length() == 10) {
-				myMobileDAC = myMobileA.substring(0, 3);
-				myMobileD = myMobileA.substring(3, 6)+myMobileA.substring(6,10);
-			}
 			String birthDate = ((TextView) 	activity.findViewById(R.id.lolmemedit_membdate)).getText().toString().trim(); 
 			String annDate = ((TextView) 	activity.findViewById(R.id.lolmemedit_memadate)).getText().toString().trim(); 
 			
-			String myTestEmail;
-			myTestEmail = ((EditText) 	findViewById(R.id.lolmemedit_email)).getText().toString().trim();
-			if (myTestEmail != "") {
-			}
 			
 			String memCountry;
-			if (((RadioGroup) findViewById(R.id.lolmemedit_countryselect)) != null) {
+			if (findViewById(R.id.lolmemedit_countryselect) != null) {
 				// Country is taken from the checked button's position in the group, not its id.
 				// The mapping to USA/CAN/OTH relies on the child order in the layout. With nothing
 				// checked, indexOfChild returns -1 and the default picks USA.

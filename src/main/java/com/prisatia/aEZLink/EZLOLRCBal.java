@@ -198,7 +198,6 @@ public class EZLOLRCBal extends EZActivity {
 	        if (requestCode == 0) {
 	            if (resultCode == RESULT_OK) {
 	                String contents = intent.getStringExtra("SCAN_RESULT");
-	                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 	                memberNumberField.setText(contents);
 	                dontResetOnResume = true;
 					InfoDownLoadTask getDataInfo = new InfoDownLoadTask(this);

@@ -10,11 +10,11 @@ import org.w3c.dom.NodeList;
 
 public class VipLevels {
 
-	public List<VipLevel>		myItems2 		= new ArrayList<VipLevel>();
+	public List<VipLevel>		levels 		= new ArrayList<VipLevel>();
 	public String 				iResult 		= "";
 	public String 				bUsesVIP 		= "N";
 
-	HashMap<String, VipLevel>		myItems = new HashMap<String, VipLevel>();
+	HashMap<String, VipLevel>		levelsByKey = new HashMap<String, VipLevel>();
 
 	public void LoadXML(String XMLresult) {
 
@@ -47,12 +47,12 @@ public class VipLevels {
 
 				Element e = (Element) nl.item(i);
 
-				VipLevel onePTSMInfo = new VipLevel();
+				VipLevel level = new VipLevel();
 
-				onePTSMInfo.ParseElement(e);
+				level.ParseElement(e);
 				
-				myItems2.add(onePTSMInfo);
-				myItems.put(onePTSMInfo.vipKey, onePTSMInfo);
+				levels.add(level);
+				levelsByKey.put(level.vipKey, level);
 				
 			}
 
