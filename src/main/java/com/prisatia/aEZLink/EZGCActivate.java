@@ -123,10 +123,10 @@ public class EZGCActivate extends EZActivity {
 			}
 		});
 
-		String sAutoHandhelCamera = settings.getString("merchSettingsAutoCameraEntry", "N");
+		String sAutoHandheldCamera = settings.getString("merchSettingsAutoCameraEntry", "N");
 		// When this merchant setting is "Y", tapping the number field opens the camera instead of
 		// relying only on the scan button.
-		if (sAutoHandhelCamera.equals("Y")) {
+		if (sAutoHandheldCamera.equals("Y")) {
 			findViewById(R.id.gcactivate_gcnum).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

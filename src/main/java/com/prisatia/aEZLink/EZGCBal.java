@@ -119,10 +119,10 @@ public class EZGCBal extends EZActivity {
 			}
 		});
 
-		String sAutoHandhelCamera = settings.getString(
+		String sAutoHandheldCamera = settings.getString(
 				"merchSettingsAutoCameraEntry", "N");
 		// When this merchant setting is "Y", tapping the number field opens the camera.
-		if (sAutoHandhelCamera.equals("Y")) {
+		if (sAutoHandheldCamera.equals("Y")) {
 			findViewById(R.id.gcbal_gcnum).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Hide the keyboard

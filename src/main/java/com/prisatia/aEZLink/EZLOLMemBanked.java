@@ -16,8 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -71,8 +69,8 @@ public class EZLOLMemBanked extends EZActivity {
 
 	
 	/**
-	 * This task posts a spend request for one banked offer key. On success it closes the screen,
-	 * and it always reloads the offer list afterwards.
+	 * This task posts a spend request for one banked offer key. On success it closes the screen;
+	 * after a failure it reloads the offer list.
 	 */
 	private class asyncRedeemSpendBankedReward extends AsyncTask<String, Void, String> {
 		
@@ -127,7 +125,6 @@ public class EZLOLMemBanked extends EZActivity {
   			String iResult = "";
   			String sCertNum = "";
 
-          	ArrayList<HashMap<String, String>> myItems = new ArrayList<HashMap<String, String>>();
 
 
           	XMLParser parser = new XMLParser();
@@ -136,7 +133,6 @@ public class EZLOLMemBanked extends EZActivity {
       		NodeList nl = doc.getElementsByTagName("POSTSpendBankedRedResult");
       		for (int i = 0; i < nl.getLength(); i++) {
       			Element e = (Element) nl.item(i);
-      			HashMap<String, String> map = new HashMap<String, String>();
 
       			iResult = parser.getValue(e, "iResult");
       			String addlMsg = parser.getValue(e, "addlMsg");
@@ -238,7 +234,6 @@ public class EZLOLMemBanked extends EZActivity {
       		NodeList nl = doc.getElementsByTagName("GetSpendBankedOffersResult");
       		for (int i = 0; i < nl.getLength(); i++) {
       			Element e = (Element) nl.item(i);
-      			HashMap<String, String> map = new HashMap<String, String>();
 
       			iResult = parser.getValue(e, "iResult");
       			
@@ -286,7 +281,7 @@ public class EZLOLMemBanked extends EZActivity {
                       		map.put("OfferKey", parser.getValue(e, "OfferKey"));
                       		String myOfferText;
                       		String myOfferAvailable;
-                      		String showRedemtion;
+                      		String showRedemption;
                       		Double myOfferPTS = Double.valueOf(parser.getValue(e, "OfferPoints"));
                       		// For example, an offer of 500 points with a balance of 420 shows
                       		// "(80.00 more points needed)".
@@ -295,11 +290,11 @@ public class EZLOLMemBanked extends EZActivity {
                       		// a 500-point offer.
                       		if (memCurrentPTS >= myOfferPTS) {
                       			myOfferAvailable = "Click To Redeem";
-                      			showRedemtion = "1";
+                      			showRedemption = "1";
                       		}
                       		else {
                       			myOfferAvailable = String.format("(%.2f more points needed)", morePTSNeeded);
-                      			showRedemtion = "0";
+                      			showRedemption = "0";
                       		}
                       		// The points are stored rounded to two decimals. The confirm dialog
                       		// parses this rounded string back, so the amount it shows is the
@@ -308,16 +303,10 @@ public class EZLOLMemBanked extends EZActivity {
                       		map.put("myOfferAvailable", myOfferAvailable);
                       		// A value of "1" marks a row as redeemable. Taps on rows holding "0"
                       		// are ignored by the click handler.
-                      		map.put("myOfferAllowRedeem", showRedemtion);
+                      		map.put("myOfferAllowRedeem", showRedemption);
                       		if (parser.getValue(e, "OfferType").equals("Dollar")) {
-                      			DecimalFormat df2 = new DecimalFormat("#########0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                       			double dd = Double.valueOf(parser.getValue(e, "OfferDollarValue"));
-                      			// No grouping and a '.' decimal separator, so new Double reads
-                      			// the formatted text back.
-                      			double dd2dec = new Double(df2.format(dd));
-                      			String s = "$" + String.valueOf(dd2dec) + " Certificate"; 
                       			// For example, an OfferDollarValue of 5 gives "$5.00 Certificate".
-                      			// The string s built above is not used.
                       			myOfferText = String.format("$%.2f Certificate", dd);
                       		}
                       		else
