@@ -240,7 +240,6 @@ public class EZLOLBalPts extends EZActivity {
 
 				if (resultCode == RESULT_OK) {
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 
 					EditText memberNumberView = (EditText) findViewById(R.id.lolbalpts_membernumber);

@@ -483,7 +483,6 @@ public class EZLOLMemLookup extends EZActivity {
 				// server wording would send it to the generic Error dialog.
 				if ( map.get("sResponse").toLowerCase().contains(("Too many results found").toLowerCase()) ) {
 					
-					String s = map.get("sResponse");
 					
 					dialogTitle = "Too Many Matches";
 					// FoundCount comes from the result header map, for example "There were too

@@ -42,7 +42,7 @@ public class EZLOLMemLookupRow extends TableRow {
 	 * The context must be an Activity because of the cast below. theLoyaltyMember must contain
 	 * every key read here, since each value is trimmed without a null check.
 	 */
-	public EZLOLMemLookupRow(Context context, int theRow, RRHash<String, String> theLoyaltyMember, RRSetupInfo mySetupInfo, Button myMemberTran, Button myMemberEditText) {
+	public EZLOLMemLookupRow(Context context, int theRow, RRHash<String, String> theLoyaltyMember, RRSetupInfo mySetupInfo, Button myMemberTranBut, Button myMemberEditBut) {
 
 		super(context);
 		// Not shown; setCategoryTitle and the check methods write to these.
@@ -116,11 +116,11 @@ public class EZLOLMemLookupRow extends TableRow {
 		rowLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout2.setLayoutParams(innerParamsButtons);
 		
-		rowLayout2.addView(myMemberTran);
+		rowLayout2.addView(myMemberTranBut);
 		// The edit button is added only when the merchant allows member edits. When left out, it
 		// is never attached to a parent.
 		if (mySetupInfo.merchSettingsLOLMemMod.equals("Y")) {
-			rowLayout2.addView(myMemberEditText);
+			rowLayout2.addView(myMemberEditBut);
 		}
 
 		

@@ -160,7 +160,6 @@ public class EZLOLRewardBatch extends EZActivity {
 
 	        	if (resultCode == RESULT_OK) {
 	                String contents = intent.getStringExtra("SCAN_RESULT");
-	                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 	                et.setText(contents);
 	            } else if (resultCode == RESULT_CANCELED) { // The user cancled scanning mode
 	        		et.setText("");

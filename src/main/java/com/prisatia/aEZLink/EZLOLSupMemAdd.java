@@ -197,10 +197,10 @@ public class EZLOLSupMemAdd extends EZActivity {
 		findViewById(R.id.lolsupmemadd_btnClear).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						EditText balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
-						balDueField.setText("");
-						EditText balDueField2 = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
-						balDueField2.setText("");
+						EditText memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
+						memberNumberField.setText("");
+						EditText supMemberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
+						supMemberNumberField.setText("");
 
 					}
 
@@ -365,11 +365,11 @@ public class EZLOLSupMemAdd extends EZActivity {
 			// resubmit after a failure.
 			if (bShowError == false) {
 				//clear out the entries
-				EditText balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
-				balDueField.setText("");
+				EditText memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
+				memberNumberField.setText("");
 
-				EditText balDueField2 = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
-				balDueField2.setText("");
+				EditText supMemberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
+				supMemberNumberField.setText("");
 
 			}
 
@@ -422,40 +422,39 @@ public class EZLOLSupMemAdd extends EZActivity {
 			if (requestCode == 0) {
 				if (resultCode == RESULT_OK) {
 					String contents = intent.getStringExtra("SCAN_RESULT");
-					String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
-					EditText balDueField;
+					EditText memberNumberField;
 					// lastScanButtonPress is set before the scanner is launched, and it is the
 					// only thing that says which field receives the result. Any value other than
 					// the supplemental tag falls back to the main member number field, including
 					// an empty value.
 					if (lastScanButtonPress
 							.equals("lolsupmemadd_btnScansup")) {
-						balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
+						memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
 					} else {
-						balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
+						memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
 
 					}
 
-					balDueField.setText(contents);
+					memberNumberField.setText(contents);
 
 					// tell this page to not reset items
 					dontResetOnResume = true;
 
 				} else if (resultCode == RESULT_CANCELED) {
 					// handle cancel
-					EditText balDueField;
+					EditText memberNumberField;
 					if (lastScanButtonPress
 							.equals("lolsupmemadd_btnScansup")) {
-						balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
+						memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumbersup);
 					} else {
-						balDueField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
+						memberNumberField = (EditText) findViewById(R.id.lolsupmemadd_membernumber);
 
 					}
 
 					// A cancelled scan blanks only the field that started the scan; the other
 					// field keeps its text.
-					balDueField.setText("");
+					memberNumberField.setText("");
 
 				}
 

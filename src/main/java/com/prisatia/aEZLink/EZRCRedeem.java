@@ -217,7 +217,6 @@ public class EZRCRedeem extends EZActivity {
         	 if (requestCode == 0) {
         	        if (resultCode == RESULT_OK) {
         		        String contents = intent.getStringExtra("SCAN_RESULT");
-        		        String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
         	            myText.setText(contents);
         	            // Keeps the scanned number from being wiped by the onResume that runs
         	            // right after this.
