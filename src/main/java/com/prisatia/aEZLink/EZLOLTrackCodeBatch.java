@@ -353,10 +353,10 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 
 		private void loadThisPage(String result) {
 			
-			RRHash<String, String> certAccepted = new RRHash<String,String>();
-			RRHash<String, String> certRejected = new RRHash<String,String>();
+			RRHash<String, String> acceptedCodes = new RRHash<String,String>();
+			RRHash<String, String> rejectedCodes = new RRHash<String,String>();
 			
-			String certRejectReason = "";
+			String acceptReason = "";
 			
 			// Only the exact reply "err" counts as a server failure. Any other text is parsed as
 			// XML.
@@ -388,26 +388,26 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 				// again.
 				iRow = 0;
 
-				NodeList nl_cert;
-				Element e2_cert;
+				NodeList nlRejected;
+				Element codeElement;
 				
 				if (nl != null && nl.getLength() > 0) {
-					for (int i_cert = 0; i_cert < nl.getLength(); i_cert++) {
-						nlx = nl.item(i_cert);
+					for (int i = 0; i < nl.getLength(); i++) {
+						nlx = nl.item(i);
 
 						nl_1 = nlx.getChildNodes();
-						for (int i2_cert = 0; i2_cert < nl_1.getLength(); i2_cert++) {
-							e2_cert = (Element) nl_1.item(i2_cert);
+						for (int j = 0; j < nl_1.getLength(); j++) {
+							codeElement = (Element) nl_1.item(j);
 							// Each child of listAccepted or listRejected is cast to Element. A
 							// text or whitespace node between children would throw, and the outer
 							// catch in onPostExecute would show the toast.
-							String trackingCodeNumber = parser.getElementValue(e2_cert);
+							String trackingCodeNumber = parser.getElementValue(codeElement);
 							
 							if (!trackingCodeNumber.equals("")) {
 								// Every value stored here is an empty string, so only the keys,
 								// which are the codes, carry information. A code listed twice is
 								// stored once.
-								certAccepted.put(trackingCodeNumber, certRejectReason);
+								acceptedCodes.put(trackingCodeNumber, acceptReason);
 							}
 						}
 						
@@ -415,21 +415,21 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 				}
 
 			
-				nl_cert = doc.getElementsByTagName("listRejected");
+				nlRejected = doc.getElementsByTagName("listRejected");
 				
-				if (nl_cert != null && nl_cert.getLength() > 0) {
-					for (int i_cert = 0; i_cert < nl_cert.getLength(); i_cert++) {
-						nlx = nl_cert.item(i_cert);
+				if (nlRejected != null && nlRejected.getLength() > 0) {
+					for (int i = 0; i < nlRejected.getLength(); i++) {
+						nlx = nlRejected.item(i);
 
 						nl_1 = nlx.getChildNodes();
-						for (int i2_cert = 0; i2_cert < nl_1.getLength(); i2_cert++) {
-							e2_cert = (Element) nl_1.item(i2_cert);
-							String trackingCodeNumber = parser.getElementValue(e2_cert);
+						for (int j = 0; j < nl_1.getLength(); j++) {
+							codeElement = (Element) nl_1.item(j);
+							String trackingCodeNumber = parser.getElementValue(codeElement);
 							// No reject reason is read from the reply, so every line in the
 							// rejected alert ends in " - ".
 							String trackCodeRejectReason = "";
 							if (!trackingCodeNumber.equals("")) {
-								certRejected.put(trackingCodeNumber, trackCodeRejectReason);
+								rejectedCodes.put(trackingCodeNumber, trackCodeRejectReason);
 
 								iRow++;
 								EZLOLTrackCodeBatchRow categoryRow = new EZLOLTrackCodeBatchRow(activity,iRow,certPromoAutoCamera);
@@ -448,26 +448,25 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 				}
 				
 				
-				// Now Process all certificate's rejected in order to display the information.
-				String certsRejected = "";
-				if (certRejected.size() > 0) {
+				// Now process all rejected tracking codes in order to display the information.
+				String rejectedText = "";
+				if (rejectedCodes.size() > 0) {
 				
-					for (Map.Entry<String, String> entry : certRejected.entrySet()) {
-						String certNumber1 = entry.getKey();
-						String certRejectReason1 = entry.getValue();
-						certsRejected +=  String.format("%s - %s\n", certNumber1, certRejectReason1);
+					for (Map.Entry<String, String> entry : rejectedCodes.entrySet()) {
+						String trackingCode = entry.getKey();
+						String rejectReason = entry.getValue();
+						rejectedText +=  String.format("%s - %s\n", trackingCode, rejectReason);
 					}
 				}
 				
-				String certsAccepted = "";
-				if (certAccepted.size() > 0) {
-					certsAccepted = "Tracing Codes Accepted:\n\n";
-					for (Map.Entry<String, String> entry : certAccepted.entrySet()) {
+				String acceptedText = "";
+				if (acceptedCodes.size() > 0) {
+					acceptedText = "Tracing Codes Accepted:\n\n";
+					for (Map.Entry<String, String> entry : acceptedCodes.entrySet()) {
 						
-						String certNumber1 = entry.getKey();
+						String trackingCode = entry.getKey();
 						
-						String value = entry.getValue();
-						certsAccepted +=  String.format("%s\n", certNumber1); 
+						acceptedText +=  String.format("%s\n", trackingCode); 
 					}
 				}
 				
@@ -481,18 +480,18 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 				
 				// Two alerts can open one after the other, with the accepted list shown above the
 				// rejected one.
-				if (!certsRejected.equals("")) { 
+				if (!rejectedText.equals("")) { 
    					AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-    				builder2.setMessage(certsRejected)
+    				builder2.setMessage(rejectedText)
     				.setTitle("Tracking Codes Rejected")
     				.setPositiveButton("OK", null);
             		final AlertDialog dialog2 = builder2.create();
             		dialog2.show();
 				}
 
-				if (!certsAccepted.equals("")) { 
+				if (!acceptedText.equals("")) { 
    					AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-    				builder2.setMessage(certsAccepted)
+    				builder2.setMessage(acceptedText)
     				.setTitle("Tracking Codes Accepted")
     				.setPositiveButton("OK", null);
             		final AlertDialog dialog2 = builder2.create();
@@ -508,7 +507,6 @@ public class EZLOLTrackCodeBatch extends EZActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		EditText text = (EditText) findViewById(R.id.lolrewardlookup_rewardnumber);
 
 		try {
 

@@ -252,7 +252,6 @@ public class lollistadtlmembers extends EZActivity {
 					}
 					
 					// This count is overwritten right away by the loop below.
-					i = listMembers.size();
 					 //
 					 // Show the panel
 					 //
