@@ -45,7 +45,6 @@ public class EZConnection {
 			contentAsString = readIt(is, len);
 
 		}catch (Exception exx) {
-			contentAsString = exx.toString();
 			// Callers must check for the literal "err"; the exception text is discarded.
 			contentAsString = "err";
 		} finally {

@@ -132,7 +132,7 @@ public class EZRCRedeem extends EZActivity {
               }
           });
           
-          View btnClear = (View) findViewById(R.id.lolrcredeem_btnClear);
+          View btnClear = findViewById(R.id.lolrcredeem_btnClear);
           btnClear.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
               	EditText myText = (EditText) findViewById(R.id.lolrcredeem_membernumber);
@@ -144,7 +144,7 @@ public class EZRCRedeem extends EZActivity {
               }
           });
 
-          View btnDone = (View) findViewById(R.id.lolrcredeem_btnSubmit);
+          View btnDone = findViewById(R.id.lolrcredeem_btnSubmit);
           btnDone.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
             	  
