@@ -58,7 +58,6 @@ public class EZLOLTrackCodeBatchRow extends TableRow {
 		// The context must be an Activity. The permission request and the scan launch both need
 		// it, and any other context fails this cast.
 		myACT = (Activity)context;
-		final Activity activity = (Activity)context;
 		
 		myROW = theRow;
 		

@@ -74,7 +74,6 @@ public class EZLOLTranCertPromoRow extends TableRow {
         myROW = theRow;
         setLayoutParams(rowParams);
         setWeightSum(1);
-        Activity myActivity = (Activity) context;
         Resources r = getResources();
 		// The edit field is 200dp wide by default; large portrait and wide landscape screens get
 		// wider fields. On a 2.0 density screen, 200dp comes to 400px.
