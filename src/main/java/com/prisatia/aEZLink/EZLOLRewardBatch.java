@@ -199,7 +199,7 @@ public class EZLOLRewardBatch extends EZActivity {
 			String theCerts = "";
 			// Reads the views from the background thread; the rows must not change while the
 			// request runs.
-			TableLayout tl = (TableLayout) ((TableLayout) activity.findViewById(R.id.lolrewardbatch_table1));
+			TableLayout tl = (TableLayout) activity.findViewById(R.id.lolrewardbatch_table1);
 			for (int i=0; i<tl.getChildCount(); i++) {
 				TableRow tr = (TableRow) tl.getChildAt(i);
 	            EditText et = (EditText) tr.getChildAt(0);
