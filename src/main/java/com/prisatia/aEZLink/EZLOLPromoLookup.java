@@ -454,12 +454,12 @@ public class EZLOLPromoLookup extends EZActivity {
         {
         	boolean bShowError = true;
         	String theResponseMSG = "";
-            String certValid = "";
-            String certDescription = "";
-            String certExpirationDate = "";
-            String certRedeemedDate = "";
-            String certIssuedToMemberNumber = "";
-            String certErrorOcurred = "";
+            String promoValid = "";
+            String promoDescription = "";
+            String promoExpirationDate = "";
+            String promoRedeemedDate = "";
+            String promoIssuedToMemberNumber = "";
+            String promoErrorOcurred = "";
             String dialogTitle;
             
     		XMLParser parser = new XMLParser();
@@ -471,70 +471,70 @@ public class EZLOLPromoLookup extends EZActivity {
 			{
 				Element e = (Element) nl.item(i);
 				
-				certValid = parser.getValue(e, "Valid"); 
-				certDescription = parser.getValue(e, "Description");
-				certExpirationDate = parser.getValue(e, "ExpirationDate");
-				certRedeemedDate = parser.getValue(e, "RedeemedDate");
-				certIssuedToMemberNumber = parser.getValue(e, "IssuedToMemberNumber");
-				certErrorOcurred = parser.getValue(e, "ErrorOcurred");				
+				promoValid = parser.getValue(e, "Valid"); 
+				promoDescription = parser.getValue(e, "Description");
+				promoExpirationDate = parser.getValue(e, "ExpirationDate");
+				promoRedeemedDate = parser.getValue(e, "RedeemedDate");
+				promoIssuedToMemberNumber = parser.getValue(e, "IssuedToMemberNumber");
+				promoErrorOcurred = parser.getValue(e, "ErrorOcurred");				
 			}
 			
 			// getValue gives "" for a missing element, so only a null redeemed date becomes "N/A".
-			if(certRedeemedDate == null)
+			if(promoRedeemedDate == null)
 			{
-				certRedeemedDate = "N/A";
+				promoRedeemedDate = "N/A";
 			}
 
 						
 			// Valid is "T" or "F"; anything else, including an empty value when no result element
 			// was found, falls to the generic failure message.
-			if(certValid.equals("T"))
+			if(promoValid.equals("T"))
 			{
 				bShowError = false;
 				dialogTitle = "Promotion Found";
 				theResponseMSG += String.format("Status:  VALID");
 				theResponseMSG += String.format("\nPromo Code:  %s",myLOLPromo);
-				if(certIssuedToMemberNumber!=null)
+				if(promoIssuedToMemberNumber!=null)
 				{
 					// The server may send the literal text "(null)"; it is treated like an empty
 					// value and the line is left out.
-					if(!certIssuedToMemberNumber.equals("(null)") && !certIssuedToMemberNumber.equals(""))
+					if(!promoIssuedToMemberNumber.equals("(null)") && !promoIssuedToMemberNumber.equals(""))
 					{
-						theResponseMSG += String.format("\nMember Number:  %s",certIssuedToMemberNumber);
+						theResponseMSG += String.format("\nMember Number:  %s",promoIssuedToMemberNumber);
 					}
 				}
-				if(certExpirationDate!=null)
+				if(promoExpirationDate!=null)
 				{
-					if(!certExpirationDate.equals("(null)"))
+					if(!promoExpirationDate.equals("(null)"))
 					{
-						theResponseMSG += String.format("\nExpiration Date:  %s",certExpirationDate);
+						theResponseMSG += String.format("\nExpiration Date:  %s",promoExpirationDate);
 					}
 				}				
 				
 				
-				if(certRedeemedDate!=null)
+				if(promoRedeemedDate!=null)
 				{
-					if(!certRedeemedDate.equals("(null)") && !certRedeemedDate.equals(""))
+					if(!promoRedeemedDate.equals("(null)") && !promoRedeemedDate.equals(""))
 					{
 						dialogTitle = "Already Redeemed - Promotion Found";
-						theResponseMSG += String.format("\nDate Redeemed:  %s",certRedeemedDate);
+						theResponseMSG += String.format("\nDate Redeemed:  %s",promoRedeemedDate);
 					}
 				}
-				if(certDescription!=null)
+				if(promoDescription!=null)
 				{
-					if(!certDescription.equals("(null)") && !certDescription.equals(""))
+					if(!promoDescription.equals("(null)") && !promoDescription.equals(""))
 					{
-						theResponseMSG += String.format("\nPromotion Information:\n  %s",certDescription);
+						theResponseMSG += String.format("\nPromotion Information:\n  %s",promoDescription);
 					}
 				}
 			}
-			else if (certValid.equals("F"))
+			else if (promoValid.equals("F"))
 			{
         		bShowError = true;
         		dialogTitle = "Promotion Information";
     			// A non-empty ErrorOcurred marks a definite invalid promo; an empty one is
     			// reported as a retryable failure.
-    			if(!certErrorOcurred.equals(""))
+    			if(!promoErrorOcurred.equals(""))
     			{
     				theResponseMSG += String.format("Status:  Invalid Current Promotion");
     			}
