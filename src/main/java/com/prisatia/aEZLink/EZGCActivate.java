@@ -222,7 +222,7 @@ public class EZGCActivate extends EZActivity {
 							if (userInput.length() == 0) { userInput = "0"; }
 							Float in = Float.parseFloat(userInput);
 							float percen = in / 100;
-							String outputS = "" + String.format(Locale.US, "%.2f", percen);
+							String outputS = String.format(Locale.US, "%.2f", percen);
 							// String.format with "%.2f" always gives two decimals, so this branch
 							// covers only an exact "0.0".
 							if (outputS.equals("0.0")) {

@@ -329,7 +329,6 @@ public class EZLOLPromoLookup extends EZActivity {
 	      if( resultCode==RESULT_OK )
 	      {
 	         String contents    = intent.getStringExtra("SCAN_RESULT");
-	         // The barcode format is read but not used.
 	         
 	         EditText targetField = null;
 	         

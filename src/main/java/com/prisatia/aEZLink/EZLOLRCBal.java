@@ -239,7 +239,6 @@ public class EZLOLRCBal extends EZActivity {
 			EZConnection myWebConn = new EZConnection();
 			RRSetupInfo mySetupInfo = new RRSetupInfo();
 			mySetupInfo.loadSetupInfo(activity);
-			// The formatted date is not passed into the request XML below.
 
 			String myLOLNumber = urls[0];
 			
